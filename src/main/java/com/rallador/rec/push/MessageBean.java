@@ -1,0 +1,7 @@
+package com.rallador.rec.push;
+
+/**
+ * 推送消息
+ */
+public class MessageBean {
+}

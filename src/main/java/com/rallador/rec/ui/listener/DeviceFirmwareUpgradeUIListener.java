@@ -1,0 +1,14 @@
+package com.rallador.rec.ui.listener;
+
+/**
+ * Registered through UIListenerMananger.registerFirmwareUpgradeListener; only the success callback
+ * carries a result code.
+ */
+public interface DeviceFirmwareUpgradeUIListener {
+	
+	void firmwareUpgrading(String mac);
+	
+	void firmwareUpgradeFailed(String mac);
+	
+	void firmwareUpgradeSuccess(String mac, int result);
+}
