@@ -808,7 +808,7 @@ public class BulbDetailActivity extends BaseActivity implements DeviceDataChange
         }
         devicePopuWindow.setFocusable(true);
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        devicePopuWindow.showAtLocation(this.findViewById(R.id.rootLayout), Gravity.NO_GRAVITY, dm.widthPixels - AppUtil.dip2px(this, 180), AppUtil.dip2px(this, 60));
+        devicePopuWindow.showAtLocation((View) this.findViewById(R.id.rootLayout), Gravity.NO_GRAVITY, dm.widthPixels - AppUtil.dip2px(this, 180), AppUtil.dip2px(this, 60));
         devicePopuWindow.update();
     }
 

@@ -305,7 +305,7 @@ public class EditSocketActivity extends BaseActivity implements PopupWindow.OnDi
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkCameraPermission();
                 } else {
-                    takePicWindow.showAtLocation(findViewById(R.id.mainLayout), Gravity.BOTTOM, 0, 0);
+                    takePicWindow.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.BOTTOM, 0, 0);
                     rlCanvers.setVisibility(View.VISIBLE);
                     rlCanvers.startAnimation(showAnim);
                 }
@@ -565,7 +565,7 @@ public class EditSocketActivity extends BaseActivity implements PopupWindow.OnDi
             PermissionManager.requestPermission(this, getString(R.string.tip_permission),
                     R.string.label_allow, R.string.label_not_allow, PERMISSION_CODE_CAMERA, permissions);
         } else {
-            takePicWindow.showAtLocation(findViewById(R.id.mainLayout), Gravity.BOTTOM, 0, 0);
+            takePicWindow.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.BOTTOM, 0, 0);
             rlCanvers.setVisibility(View.VISIBLE);
             rlCanvers.startAnimation(showAnim);
         }
@@ -582,7 +582,7 @@ public class EditSocketActivity extends BaseActivity implements PopupWindow.OnDi
         // The popup opens only when every requested permission was granted in this callback. A
         // partial grant does nothing.
         if (perms.size() == permissions.length) {
-            takePicWindow.showAtLocation(findViewById(R.id.mainLayout), Gravity.BOTTOM, 0, 0);
+            takePicWindow.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.BOTTOM, 0, 0);
             rlCanvers.setVisibility(View.VISIBLE);
             rlCanvers.startAnimation(showAnim);
         }

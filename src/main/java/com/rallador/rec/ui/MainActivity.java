@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity
 	}
 
 	public void onLongPressAction() {
-		takePicWindow.showAtLocation(findViewById(R.id.rootLayout), Gravity.BOTTOM, 0, 0);
+		takePicWindow.showAtLocation((View) findViewById(R.id.rootLayout), Gravity.BOTTOM, 0, 0);
 		rlCanvers.setVisibility(View.VISIBLE);
 		rlCanvers.startAnimation(showAnim);
 	}

@@ -375,7 +375,7 @@ public class ReverseSwitchDetailActivity extends BaseActivity implements ViewPag
 
         devicePopuWindow.setFocusable(true);
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        devicePopuWindow.showAtLocation(findViewById(R.id.rootLayout),
+        devicePopuWindow.showAtLocation((View) findViewById(R.id.rootLayout),
                 Gravity.NO_GRAVITY,
                 dm.widthPixels - AppUtil.dip2px(this, 180),
                 AppUtil.dip2px(this, 60));

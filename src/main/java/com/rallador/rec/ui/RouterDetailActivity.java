@@ -173,7 +173,7 @@ public class RouterDetailActivity extends BaseActivity implements
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // The menu is placed 180dp in from the right edge and 60dp down. Example: on a 1080px-wide
         // screen at density 3, x is 1080 - 540 = 540.
-        devicePopuWindow.showAtLocation(findViewById(R.id.rootLayout),
+        devicePopuWindow.showAtLocation((View) findViewById(R.id.rootLayout),
                 Gravity.NO_GRAVITY, dm.widthPixels - AppUtil.dip2px(this, 180),
                 AppUtil.dip2px(this, 60));
         devicePopuWindow.update();
@@ -757,7 +757,7 @@ public class RouterDetailActivity extends BaseActivity implements
         switch (view.getId()) {
             case R.id.layoutPower:
                 timePowerOff.showAtLocation(
-                        findViewById(R.id.rootLayout), Gravity.BOTTOM, 0, 0);
+                        (View) findViewById(R.id.rootLayout), Gravity.BOTTOM, 0, 0);
                 // The cover is shown first, then the fade starts; onDismiss fades it out again.
                 rlCanvers.setVisibility(View.VISIBLE);
                 rlCanvers.startAnimation(showAnim);
@@ -797,7 +797,7 @@ public class RouterDetailActivity extends BaseActivity implements
                 break;
             case R.id.layoutRestart:
                 timeRestart.showAtLocation(
-                        findViewById(R.id.rootLayout), Gravity.BOTTOM, 0, 0);
+                        (View) findViewById(R.id.rootLayout), Gravity.BOTTOM, 0, 0);
                 rlCanvers.setVisibility(View.VISIBLE);
                 rlCanvers.startAnimation(showAnim);
 
@@ -907,7 +907,7 @@ public class RouterDetailActivity extends BaseActivity implements
                 break;
             case R.id.otherSetting:
                 timeCheck.showAtLocation(
-                        findViewById(R.id.rootLayout), Gravity.BOTTOM, 0, 0);
+                        (View) findViewById(R.id.rootLayout), Gravity.BOTTOM, 0, 0);
                 rlCanvers.setVisibility(View.VISIBLE);
                 rlCanvers.startAnimation(showAnim);
                 break;

@@ -188,7 +188,7 @@ public class SettingActivity extends BaseActivity implements PopupWindow.OnDismi
                 if (Build.VERSION.SDK_INT >= 23) {
                     checkCameraPermission();
                 } else {
-                    takePicWindow.showAtLocation(findViewById(R.id.rootLayout), Gravity.BOTTOM, 0, 0);
+                    takePicWindow.showAtLocation((View) findViewById(R.id.rootLayout), Gravity.BOTTOM, 0, 0);
                     rlCanvers.setVisibility(View.VISIBLE);
                     rlCanvers.startAnimation(showAnim);
                 }
@@ -471,7 +471,7 @@ public class SettingActivity extends BaseActivity implements PopupWindow.OnDismi
         if (!result) {
             PermissionManager.requestPermission(this, getString(R.string.tip_permission), R.string.label_allow, R.string.label_not_allow, PERMISSION_CODE_CAMERA, permissions);
         } else {
-            takePicWindow.showAtLocation(findViewById(R.id.rootLayout), Gravity.BOTTOM, 0, 0);
+            takePicWindow.showAtLocation((View) findViewById(R.id.rootLayout), Gravity.BOTTOM, 0, 0);
             rlCanvers.setVisibility(View.VISIBLE);
             rlCanvers.startAnimation(showAnim);
         }
@@ -492,7 +492,7 @@ public class SettingActivity extends BaseActivity implements PopupWindow.OnDismi
             // The avatar is reloaded once storage access is granted.
             accountImg.setImageBitmap(BitmapUtil.getBitmapIcon(this, headerName, ""));
 
-            takePicWindow.showAtLocation(findViewById(R.id.rootLayout), Gravity.BOTTOM, 0, 0);
+            takePicWindow.showAtLocation((View) findViewById(R.id.rootLayout), Gravity.BOTTOM, 0, 0);
             rlCanvers.setVisibility(View.VISIBLE);
             rlCanvers.startAnimation(showAnim);
         }

@@ -301,7 +301,7 @@ public class SocketDetailActivity extends BaseActivity implements ViewPager.OnPa
 		devicePopuWindow.setFocusable(true);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// The popup is placed 180 dp left of the right screen edge and 60 dp below the top.
-		devicePopuWindow.showAtLocation(findViewById(R.id.rootLayout), Gravity.NO_GRAVITY,
+		devicePopuWindow.showAtLocation((View) findViewById(R.id.rootLayout), Gravity.NO_GRAVITY,
 				dm.widthPixels - AppUtil.dip2px(this, 180), AppUtil.dip2px(this, 60));
 		devicePopuWindow.update();
 	}

@@ -28,7 +28,7 @@ public class SocketDetailActivity_ViewBinding implements Unbinder {
   private SocketDetailActivity target;
 
   private View panicCheckBoxView;
-  private View autoCloseTextView;
+  private View transparentImageView;
   private View deviceImageView;
   private View energyTextView;
   private View lightStateView;
@@ -60,10 +60,10 @@ public class SocketDetailActivity_ViewBinding implements Unbinder {
         target.panicCheckBoxClicked();
       }
     });
-    // The autoClose label runs deviceImageClicked, the same handler as the device image below.
-    view = Utils.findRequiredView(source, R.id.autoClose, "field 'autoCloseView' and method 'deviceImageClicked'");
-    target.autoCloseView = Utils.castView(view, R.id.autoClose, "field 'autoCloseView'", TextView.class);
-    autoCloseTextView = view;
+    target.autoCloseView = Utils.findRequiredViewAsType(source, R.id.autoClose, "field 'autoCloseView'", TextView.class);
+    // transparent_image_view runs deviceImageClicked, the same handler as the device image below.
+    view = Utils.findRequiredView(source, R.id.transparent_image_view, "method 'deviceImageClicked'");
+    transparentImageView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -137,8 +137,8 @@ public class SocketDetailActivity_ViewBinding implements Unbinder {
     // Listeners are removed so these views no longer call into the activity.
     panicCheckBoxView.setOnClickListener(null);
     panicCheckBoxView = null;
-    autoCloseTextView.setOnClickListener(null);
-    autoCloseTextView = null;
+    transparentImageView.setOnClickListener(null);
+    transparentImageView = null;
     deviceImageView.setOnClickListener(null);
     deviceImageView = null;
     energyTextView.setOnClickListener(null);

@@ -23,7 +23,7 @@ public final class RecHttpApi {
 
     private static final String TAG = "RecHttpApi";
 
-    private static String HTTP_DOMAIN = "https://cloud.example";
+    private static String HTTP_DOMAIN = System.getProperty("rec.cloud.url", "https://cloud.example");
 
     private HttpUtils httpUtils = null;
     private static RecHttpApi instance = null;

@@ -7,7 +7,7 @@ import com.rallador.rec.netlib.communication.event.events.RemoteNetworkEvent.Rem
 import com.rallador.rec.netlib.communication.event.manager.CommonEventManager;
 import com.rallador.rec.netlib.communication.network.util.LengthFieldBasedFrameDecoder;
 import com.rallador.rec.netlib.communication.protocol.procedure.CommonResponseController;
-import com.rallador.rec.netlib.util.ByteBitUtil;
+import com.rallador.rec.netlib.communication.network.util.ByteBitUtil;
 
 import java.io.IOException;
 import java.io.InputStream;

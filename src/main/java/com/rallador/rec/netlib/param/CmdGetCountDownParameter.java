@@ -1,0 +1,15 @@
+package com.rallador.rec.netlib.param;
+
+public class CmdGetCountDownParameter extends CmdCommandWithPinParameter {
+
+    // entry index
+    private int index;
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+}

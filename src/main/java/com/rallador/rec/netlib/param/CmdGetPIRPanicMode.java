@@ -1,0 +1,4 @@
+package com.rallador.rec.netlib.param;
+
+public class CmdGetPIRPanicMode extends CmdCommandWithMacParameter {
+}

@@ -1,0 +1,4 @@
+package com.rallador.rec.netlib.result;
+
+public class CmdResetToStaModeResult extends CmdCommonResult {
+}
