@@ -1,0 +1,89 @@
+// Host side: starts the app the way Android starts it, with Robolectric as the host and the
+// stand-ins running (the cloud stand-in on 127.0.0.1, the native-library stand-in's devices).
+// From the launcher activity it follows each screen the app starts, prints its activity and
+// visible texts and saves a PNG of it in target/screens. With -Dstart.user and -Dstart.password
+// it types them into the login screen and logs in.
+package com.rallador.rec.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+    private static final String USER = "demo_user";
+    private static final String PASSWORD = "demo123";
+    private int screens;
+
+    public static void main(String[] args) throws Exception {
+        CloudServer cloud = new CloudServer(0);
+        cloud.start();
+        cloud.addAccount(USER, PASSWORD, "demo@example.com");
+        System.setProperty("rec.cloud.url", cloud.getBaseUrl());
+        System.out.println("Cloud stand-in at " + cloud.getBaseUrl() + ", account " + USER + " / " + PASSWORD);
+
+        Result result = JUnitCore.runClasses(Launcher.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        cloud.stop();
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity activity = show(Screens.<Activity>start(launch));
+        activity = follow(activity, 3);
+
+        String user = System.getProperty("start.user");
+        if (user != null && activity.findViewById(com.rallador.rec.R.id.login) != null) {
+            ((EditText) activity.findViewById(com.rallador.rec.R.id.username)).setText(user);
+            ((EditText) activity.findViewById(com.rallador.rec.R.id.password)).setText(System.getProperty("start.password", ""));
+            activity.findViewById(com.rallador.rec.R.id.login).performClick();
+            activity = follow(activity, 10);
+        }
+    }
+
+    /** Waits up to the given seconds for the app to start its next screen, and shows it. */
+    private Activity follow(Activity current, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            Intent next = Screens.nextStarted();
+            if (next != null) {
+                return show(Screens.<Activity>start(next));
+            }
+        }
+        show(current);
+        return current;
+    }
+
+    private Activity show(Activity activity) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        screens++;
+        File png = Screens.savePng(activity, new File("target/screens",
+                screens + "-" + activity.getClass().getSimpleName() + ".png"));
+        System.out.println("== Screen " + screens + ": " + activity.getClass().getName());
+        System.out.println("   texts: " + Screens.texts(activity));
+        System.out.println("   png:   " + png.getPath());
+        return activity;
+    }
+}
