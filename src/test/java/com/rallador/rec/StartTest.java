@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.rallador.rec.host.NetworkLibStandIn;
 import com.rallador.rec.ui.LoginActivity;
 import com.rallador.rec.ui.WelcomeActivity;
 
 import java.time.Duration;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    @Rule
+    public final AppReset reset = new AppReset();
 
     @Test
     public void launcherShowsWelcomeThenLogin() throws Exception {
@@ -37,5 +41,9 @@ public class StartTest {
         Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertNotNull((EditText) login.findViewById(R.id.username));
         assertNotNull((EditText) login.findViewById(R.id.password));
+        // The native library was set up at start: log level, server, network, awake.
+        for (int apiID : new int[] {27, 29, 4, 5}) {
+            assertEquals(1, NetworkLibStandIn.get().received(apiID).size());
+        }
     }
 }

@@ -11,7 +11,7 @@ import com.squareup.otto.ThreadEnforcer;
  * delivered on the main thread.
  */
 public class BusProvider {
-    private static final Bus BUS = new MainThreadBus();
+    private static Bus BUS = new MainThreadBus();
 
     public static Bus getInstance() {
         return BUS;

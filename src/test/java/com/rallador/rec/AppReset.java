@@ -1,0 +1,56 @@
+package com.rallador.rec;
+
+import com.rallador.rec.host.NetworkLibStandIn;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.junit.rules.ExternalResource;
+
+/**
+ * Robolectric keeps one class loader for every test, so the app's singletons would carry one
+ * test's state into the next. After each test they are cleared, as on a fresh start of the app.
+ */
+public class AppReset extends ExternalResource {
+    private static final String[][] SINGLETONS = {
+            {"com.rallador.rec.DeviceCache", "instance", "ps", "deviceDao"},
+            {"com.rallador.rec.LatestTimerUtil", "instance"},
+            {"com.rallador.rec.api.NetLibApi", "instance"},
+            {"com.rallador.rec.api.NetLibResultHandler", "instance"},
+            {"com.rallador.rec.ui.listener.UIListenerMananger", "instance"},
+            {"com.rallador.rec.netlib.api.RecHttpApi", "instance"},
+            {"com.rallador.rec.utils.AppManager", "instance"},
+            {"com.rallador.rec.message.FCMUtils", "instance"},
+            {"com.rallador.rec.netlib.communication.event.manager.CommonEventManager", "instance"},
+    };
+
+    @Override
+    protected void after() {
+        try {
+            for (String[] singleton : SINGLETONS) {
+                Class<?> type = Class.forName(singleton[0]);
+                for (int i = 1; i < singleton.length; i++) {
+                    set(type, singleton[i], null);
+                }
+            }
+            set(DeviceCache.class, "socketList", new ArrayList<>());
+            Class<?> bus = Class.forName("com.rallador.rec.bus.BusProvider");
+            set(bus, "BUS", newInstance(Class.forName("com.rallador.rec.bus.BusProvider$MainThreadBus")));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        NetworkLibStandIn.reset();
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static Object newInstance(Class<?> type) throws ReflectiveOperationException {
+        java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
+    }
+}
