@@ -1,6 +1,9 @@
 package com.rallador.rec;
 
+import com.rallador.rec.host.CloudServer;
 import com.rallador.rec.host.NetworkLibStandIn;
+
+import java.io.IOException;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -12,6 +15,25 @@ import org.junit.rules.ExternalResource;
  * test's state into the next. After each test they are cleared, as on a fresh start of the app.
  */
 public class AppReset extends ExternalResource {
+    private static CloudServer cloud;
+
+    static {
+        cloud();
+    }
+
+    /** The stand-in cloud, started once; RecHttpApi reads its address when first loaded. */
+    public static synchronized CloudServer cloud() {
+        if (cloud == null) {
+            try {
+                cloud = new CloudServer(0);
+                cloud.start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("rec.cloud.url", cloud.getBaseUrl());
+        }
+        return cloud;
+    }
     private static final String[][] SINGLETONS = {
             {"com.rallador.rec.DeviceCache", "instance", "ps", "deviceDao"},
             {"com.rallador.rec.LatestTimerUtil", "instance"},
@@ -40,6 +62,7 @@ public class AppReset extends ExternalResource {
             throw new IllegalStateException(e);
         }
         NetworkLibStandIn.reset();
+        cloud.reset();
     }
 
     private static void set(Class<?> type, String name, Object value) throws ReflectiveOperationException {

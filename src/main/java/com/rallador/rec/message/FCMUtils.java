@@ -2,14 +2,11 @@ package com.rallador.rec.message;
 
 import android.util.Log;
 
-import com.rallador.rec.MApplication;
 import com.rallador.rec.netlib.api.RecHttpApi;
 import com.rallador.rec.netlib.util.HttpUtils;
-import com.rallador.rec.utils.PreferenceUtil;
 
 /**
- * Binds the phone's push id to the signed-in account on the cloud, or clears it there. The id is
- * kept as the stored token, so the push switch in the settings can bind it again later.
+ * Binds the phone's push id to the signed-in account on the cloud, or clears it there.
  */
 public class FCMUtils {
 
@@ -34,7 +31,6 @@ public class FCMUtils {
             if (token == null || token.length() == 0) {
                 return;
             }
-            new PreferenceUtil(MApplication.getInstance()).setToken(token);
             registrationId = token;
         }
         RecHttpApi.getInstance().uploadResId(registrationId, new HttpUtils.HttpCallback() {

@@ -210,9 +210,9 @@ public class SettingActivity extends BaseActivity implements PopupWindow.OnDismi
                 ps.setPushFlag(pushSwitch.isOpened());
                 if (pushSwitch.isOpened()) {
                     // The second argument is always the inverse of the new switch state.
-                    FCMUtils.getInstance().setToken(ps.getToken(), false);
+                    FCMUtils.getInstance().setToken(ps.getUuid(), false);
                 } else {
-                    FCMUtils.getInstance().setToken(ps.getToken(), true);
+                    FCMUtils.getInstance().setToken(ps.getUuid(), true);
                 }
                 break;
 

@@ -123,6 +123,17 @@ public class CloudServer {
 
     // ---- seeding and checking state (tests and the start command)
 
+    /** Forgets everything, as a new server would. */
+    public synchronized void reset() {
+        accounts.clear();
+        images.clear();
+        energy.clear();
+        mailsSent.clear();
+        appName = appVersion = null;
+        appBytes = null;
+        nextId = 1;
+    }
+
     public synchronized void addAccount(String username, String plainPassword, String email) {
         Account a = new Account();
         a.password = md5(plainPassword);

@@ -1,0 +1,116 @@
+package com.rallador.rec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.rallador.rec.host.CloudServer;
+import com.rallador.rec.host.Screens;
+import com.rallador.rec.ui.LoginActivity;
+import com.rallador.rec.ui.MainActivity;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** What a user does on the real screens, and waiting for the app's background work. */
+public final class Flows {
+    public static final String USER = "demo_user";
+    public static final String PASSWORD = "demo123";
+
+    private Flows() {
+    }
+
+    public static CloudServer cloud() {
+        return AppReset.cloud();
+    }
+
+    /** Runs the main looper while HTTP and the network library answer, until cond holds. */
+    public static void idleUntil(BooleanSupplier cond) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Lets background answers arrive for a while (when nothing is expected to change). */
+    public static void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Waits for the app to start an activity of the given type and starts it. */
+    public static <T extends Activity> T next(Class<T> type) {
+        final Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = Screens.nextStarted()) != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return Screens.start(next[0]);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        EditText edit = activity.findViewById(id);
+        edit.setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts the latest dialog shows. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        List<String> texts = Screens.texts(dialog.getWindow().getDecorView());
+        return String.join("\n", texts);
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static String string(int id) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The stand-in account exists in the cloud; the login screen is open. */
+    public static LoginActivity loginScreen() {
+        if (!cloud().hasAccount(USER)) {
+            cloud().addAccount(USER, PASSWORD, "demo@example.com");
+        }
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /** Logs in by hand as the stand-in account and returns the main screen. */
+    public static MainActivity logIn() {
+        LoginActivity login = loginScreen();
+        type(login, R.id.username, USER);
+        type(login, R.id.password, PASSWORD);
+        click(login, R.id.login);
+        return next(MainActivity.class);
+    }
+}
