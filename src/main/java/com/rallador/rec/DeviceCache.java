@@ -6,6 +6,7 @@ import com.rallador.rec.utils.PreferenceUtil;
 import com.rallador.rec.utils.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -23,6 +24,11 @@ public class DeviceCache {
 
     private double latitude;
     private double longitude;
+
+    /**
+     * Set when the user opens a classification's list in SocketMainActivity.
+     */
+    private boolean socketRead, switchRead, americaSocketRead, routerRead, dimmerRead, bulbRead, twoWaySocketRead;
 
 
     private DeviceCache() {
@@ -137,6 +143,73 @@ public class DeviceCache {
 
     public static void setSocketList(List<Device> socketList) {
         DeviceCache.socketList = socketList;
+    }
+
+    /**
+     * Each classification list is a new list of the cached devices of its types, as the device
+     * code groups them: D1/D2 modules and DA/DC/DD US switches (Device.getDeviceName), D8/A3
+     * dimmers, D9 bulbs, CF/CE routers, DB/A2 two-way plugs. getSocketList holds every device.
+     */
+    private List<Device> getListByType(String... types) {
+        List<Device> list = new ArrayList<>();
+        for (Device device : socketList) {
+            if (Arrays.asList(types).contains(device.getDeviceType())) {
+                list.add(device);
+            }
+        }
+        return list;
+    }
+
+    public List<Device> getSwitchList() {
+        return getListByType("D1", "D2");
+    }
+
+    public List<Device> getAmericaSocketList() {
+        return getListByType("DA", "DC", "DD");
+    }
+
+    public List<Device> getRouterList() {
+        return getListByType("CF", "CE");
+    }
+
+    public List<Device> getDimmerList() {
+        return getListByType("D8", "A3");
+    }
+
+    public List<Device> getBulbList() {
+        return getListByType("D9");
+    }
+
+    public List<Device> getTwoWaySocketList() {
+        return getListByType("DB", "A2");
+    }
+
+    public void setSocketRead(boolean read) {
+        socketRead = read;
+    }
+
+    public void setSwitchRead(boolean read) {
+        switchRead = read;
+    }
+
+    public void setAmericaSocketRead(boolean read) {
+        americaSocketRead = read;
+    }
+
+    public void setRouterRead(boolean read) {
+        routerRead = read;
+    }
+
+    public void setDimmerRead(boolean read) {
+        dimmerRead = read;
+    }
+
+    public void setBulbRead(boolean read) {
+        bulbRead = read;
+    }
+
+    public void setTwoWaySocketRead(boolean read) {
+        twoWaySocketRead = read;
     }
 
     public double getLatitude() {

@@ -527,7 +527,7 @@ public class GroupFragment extends Fragment {
         } else {
             group.setGroupFunctionType(0);
             byte[] pin = ByteUtil.int2ByteArray(group.getPin());
-            group.setOpenState(pin[2] == 0xff);
+            group.setOpenState((pin[2] & 0x80) != 0);
         }
         return group;
     }

@@ -130,11 +130,9 @@ public class HomeFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_socket_list, null);
         if (getArguments() != null) {
-            // Both values are read with getParcelable and cast through Object, so the caller must
-            // store them the same way. When arguments exist, "index" must be present or unboxing
-            // fails.
-            final String mac = (String) (Object) getArguments().getParcelable("mac");
-            final int pinIndex = (Integer) (Object) getArguments().getParcelable("index");
+            // MainActivity hands on the "mac"/"index" extras of startMainActWithParam.
+            final String mac = getArguments().getString("mac");
+            final int pinIndex = getArguments().getInt("index");
             if (!StringUtil.isEmpty(mac)) {
                 // The push record page opens after 1000 ms, once this fragment's view has been set
                 // up.
@@ -432,8 +430,7 @@ public class HomeFragment extends Fragment implements
                     PageManager.startSocketDetailAct(getActivity(), item, pinIndex);
                 } else if ("D5".equals(item.getDeviceType())) {
                     PageManager.startReverseSwitchDetailAct(getActivity(), item);
-                }
-                if ("CF".equals(item.getDeviceType())
+                } else if ("CF".equals(item.getDeviceType())
                         || "CE".equals(item.getDeviceType())) {
                     PageManager.startRouterDetailAct(getActivity(), item);
                 } else if ("D9".equals(item.getDeviceType())) {

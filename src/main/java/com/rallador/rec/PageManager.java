@@ -14,6 +14,7 @@ import com.rallador.rec.ui.APGuide2Activity;
 import com.rallador.rec.ui.APGuideActivity;
 import com.rallador.rec.ui.APGuideModuleActivity;
 import com.rallador.rec.ui.AboutUsActivity;
+import com.rallador.rec.ui.AddFeedbackActivity;
 import com.rallador.rec.ui.BulbDetailActivity;
 import com.rallador.rec.ui.BulbHelpGuideActivity;
 import com.rallador.rec.ui.CropImageActivity;
@@ -138,6 +139,11 @@ public class PageManager {
 		context.startActivity(intent);
 	}
 
+	public static void startAddFeedbackAct(Context context) {
+		Intent intent = new Intent(context, AddFeedbackActivity.class);
+		context.startActivity(intent);
+	}
+
 	/**
 	 * flag is passed through unchanged. The guide screens must agree on its values with their
 	 * callers.
@@ -239,7 +245,7 @@ public class PageManager {
 	public static void startDimmerSettingAct(Context context, Device device) {
 		Intent intent = new Intent(context, DimmerSettingActivity.class);
 		intent.putExtra("obj", device);
-		context.startActivity(intent);
+		((Activity) context).startActivityForResult(intent, 1);
 	}
 
 	/**

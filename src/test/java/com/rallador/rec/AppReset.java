@@ -19,6 +19,9 @@ public class AppReset extends ExternalResource {
 
     static {
         cloud();
+        // The LAN broadcast and smart-config targets point at this machine: nothing leaves it.
+        System.setProperty("rec.lan.broadcast", "127.0.0.1");
+        System.setProperty("rec.esptouch.host", "127.0.0.1");
     }
 
     /** The stand-in cloud, started once; RecHttpApi reads its address when first loaded. */
@@ -38,12 +41,18 @@ public class AppReset extends ExternalResource {
             {"com.rallador.rec.DeviceCache", "instance", "ps", "deviceDao"},
             {"com.rallador.rec.LatestTimerUtil", "instance"},
             {"com.rallador.rec.api.NetLibApi", "instance"},
+            // a fresh library object (and reply thread) per start, as a new process would have
+            {"com.rallador.rec.netlib.api.NetworkLibApi", "manager"},
             {"com.rallador.rec.api.NetLibResultHandler", "instance"},
             {"com.rallador.rec.ui.listener.UIListenerMananger", "instance"},
             {"com.rallador.rec.netlib.api.RecHttpApi", "instance"},
             {"com.rallador.rec.utils.AppManager", "instance"},
             {"com.rallador.rec.message.FCMUtils", "instance"},
             {"com.rallador.rec.netlib.communication.event.manager.CommonEventManager", "instance"},
+            {"com.rallador.rec.netlib.communication.protocol.procedure.UdpFindDeviceController", "instance"},
+            {"com.rallador.rec.netlib.communication.network.state.NetworkStateManager", "instance"},
+            {"com.rallador.rec.netlib.communication.network.udp.UdpManager", "instance"},
+            {"com.rallador.rec.utils.LocationModel", "instance"},
     };
 
     @Override

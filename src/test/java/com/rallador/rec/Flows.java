@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.rallador.rec.host.CloudServer;
+import com.rallador.rec.host.NetworkLibStandIn;
 import com.rallador.rec.host.Screens;
+import com.rallador.rec.host.StandInDevice;
 import com.rallador.rec.ui.LoginActivity;
 import com.rallador.rec.ui.MainActivity;
 
@@ -37,7 +39,9 @@ public final class Flows {
 
     /** Runs the main looper while HTTP and the network library answer, until cond holds. */
     public static void idleUntil(BooleanSupplier cond) {
-        for (int i = 0; i < 200; i++) {
+        // Bounded by real time: on a busy machine the background answers come late.
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (cond.getAsBoolean()) {
                 return;
@@ -103,6 +107,32 @@ public final class Flows {
             cloud().addAccount(USER, PASSWORD, "demo@example.com");
         }
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /**
+     * Logs in as the stand-in account, whose cloud devices are the stand-in library's devices
+     * that are not in pairing mode, and waits until they have reported to the app.
+     */
+    public static MainActivity logInWithDevices() {
+        cloud().addAccount(USER, PASSWORD, "demo@example.com");
+        for (StandInDevice device : NetworkLibStandIn.get().devices()) {
+            if (!device.pairing) {
+                cloud().addDevice(USER, device.cloudFields());
+            }
+        }
+        MainActivity main = logIn();
+        awaitDevices();
+        return main;
+    }
+
+    /** Lets the stand-in library's replies so far reach the app and its screens. */
+    public static void awaitDevices() {
+        try {
+            NetworkLibStandIn.get().awaitReplies();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        settle();
     }
 
     /** Logs in by hand as the stand-in account and returns the main screen. */

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.rallador.rec.R;
 import com.rallador.rec.entity.Classification;
-import com.rallador.rec.ui.MainActivity;
+import com.rallador.rec.ui.SearchClassificationActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,12 +111,13 @@ public class ClassificationAdapter extends BaseAdapter {
             }
 
             // The listener is replaced on every bind so a recycled row reports its current item.
-            // mCtx must be a MainActivity or the cast throws ClassCastException on click.
+            // mCtx must be a SearchClassificationActivity or the cast throws ClassCastException on
+            // click.
             holder.icon.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
-                    ((MainActivity) mCtx).clickClassificationEvent(classification);
+                    ((SearchClassificationActivity) mCtx).clickClassificationEvent(classification);
                 }
             });
 

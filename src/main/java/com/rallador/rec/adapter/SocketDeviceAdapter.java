@@ -9,6 +9,7 @@ import com.rallador.rec.HomeFragment;
 import com.rallador.rec.R;
 import com.rallador.rec.db.DeviceDao;
 import com.rallador.rec.entity.Device;
+import com.rallador.rec.ui.SocketMainActivity;
 import com.rallador.rec.ui.widget.AutoCoseView;
 import com.rallador.rec.ui.widget.ModuleView;
 import com.rallador.rec.ui.widget.SocketSampleView;
@@ -40,6 +41,48 @@ public class SocketDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.dragStartListener = dragStartListener;
         this.deviceDao = new DeviceDao();
         this.deviceList = deviceList;
+    }
+
+    /**
+     * The older list of SocketMainActivity. Its rows report to a HomeFragment that is never shown
+     * and hands each action on to the activity; rows there have no drag handle.
+     */
+    public SocketDeviceAdapter(final SocketMainActivity activity, List<Device> deviceList) {
+        this.dragStartListener = null;
+        this.deviceDao = new DeviceDao();
+        this.deviceList = deviceList;
+        this.fragment = new HomeFragment() {
+            @Override
+            public void changeCheckboxSelectedState() {
+                activity.changeCheckboxSelectedState();
+            }
+
+            @Override
+            public void onLongClickAction() {
+                activity.onLongClickAction();
+            }
+
+            @Override
+            public void itemClickAction(int pinIndex, Device item) {
+                activity.itemClickAction(pinIndex, SocketDeviceAdapter.this.deviceList.indexOf(item));
+            }
+
+            @Override
+            public void switchControl(boolean isSelect, Device device, int pinIndex, int position) {
+                activity.switchControl(isSelect, device, pinIndex);
+            }
+
+            @Override
+            public void switchGroupControl(Device device, int position) {
+                // Both channels go off when either is on, else both go on, as on the home page.
+                activity.switchGroupControl(device, device.getOpenState()[0] || device.getOpenState()[1] ? 0 : 0xff);
+            }
+
+            @Override
+            public void onClickGroupName(Device device) {
+                // The older list has no group name dialog.
+            }
+        };
     }
 
     @Override

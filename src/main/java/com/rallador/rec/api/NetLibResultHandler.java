@@ -429,7 +429,7 @@ public class NetLibResultHandler {
             // A name that is already set is never replaced by the device's name. Only an empty
             // name is filled, and then the database row is updated too. The second name is the
             // first plus "2"; for example, "Lamp" gives "Lamp2".
-            if (StringUtil.isEmpty(device.getDeviceName())) {
+            if (StringUtil.isEmpty(device.deviceName)) {
                 device.setDeviceName(deviceName);
                 device.setDeviceName2(deviceName + "2");
                 new DeviceDao().updateDevice(device);

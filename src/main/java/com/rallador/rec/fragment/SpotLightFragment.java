@@ -132,9 +132,9 @@ public class SpotLightFragment extends MyFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The UI is redrawn from the cached device on every resume, so changes made on another
-		// screen show up here.
-		updateSensorUI();
+		// The UI, sliders included, is redrawn from the cached device on every resume, so changes
+		// made on another screen show up here.
+		mHandler.sendEmptyMessage(UPDATE_SPOT_LIGHT_SETTING);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class AboutUsActivity extends BaseActivity {
     }
 
     private void checkAppVersion() {
-        showProgressDialog(R.string.tip_firmware_checking);
+        showProgressDialog(R.string.tip_app_checking);
         RecHttpApi.getInstance().checkAppVersion("lumitek", new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String data) {
@@ -81,7 +81,7 @@ public class AboutUsActivity extends BaseActivity {
     }
 
     private void confirmDownload(final String versionName) {
-        showSelectDialog(R.string.tip_update, R.string.tip_update_now, R.string.label_next_conclude,
+        showSelectDialog(R.string.tip_app_update, R.string.tip_update_now, R.string.label_next_conclude,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.rallador.rec.R;
-import com.rallador.rec.adapter.SSIDAdapter;
+import com.rallador.rec.adapter.APListAdapter;
 import com.rallador.rec.api.NetLibApi;
 import com.rallador.rec.netlib.result.APInfo;
 import com.rallador.rec.ui.listener.APConfigListener;
@@ -77,7 +77,7 @@ public class AddDeviceActivity extends BaseActivity implements CompoundButton.On
     private TextView btnApConnect, btnApCheckLightOn, btnApChangeSSID, btnApReChangeNetwork;
     private CheckBox showSmartLinkPassword, showApPassword;
     private ListView ssidListview;
-    private SSIDAdapter ssidAdapter;
+    private APListAdapter ssidAdapter;
     private APInfo selectedScan;
     private EditText editApPassword;
     private TextView editApSSID;
@@ -126,7 +126,6 @@ public class AddDeviceActivity extends BaseActivity implements CompoundButton.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setMContentView(R.layout.layout_add_device);
         wifiAdmin = new WifiAdmin(this);
         initView();
         // Registered here and removed only in onDestroy, so Wi-Fi changes are still seen while the
@@ -135,12 +134,16 @@ public class AddDeviceActivity extends BaseActivity implements CompoundButton.On
     }
 
     @Override
+    public void setRootView() {
+        setContentView(R.layout.layout_add_device);
+    }
+
     public void initView() {
         setTitleText(R.string.label_add_device);
         setTitleGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         setRightText(getString(R.string.label_ap));
-        setRightTextColor(getResources().getColor(R.color.color_green));
-        setTitleBarBackground(android.R.color.white);
+        setRightColor(R.color.color_green);
+        setBackgroundResource(android.R.color.white);
 
         searchLayout = (RelativeLayout) findViewById(R.id.layout_search);
         editSmartLinkSSID = (EditText) findViewById(R.id.edit_smartlink_wifi);
@@ -201,7 +204,7 @@ public class AddDeviceActivity extends BaseActivity implements CompoundButton.On
         btnSmartChangeAp = (TextView) findViewById(R.id.btn_connect_by_ap);
         btnSmartChangeAp.setOnClickListener(this);
 
-        ssidAdapter = new SSIDAdapter(this, null);
+        ssidAdapter = new APListAdapter(this, null);
         ssidListview = (ListView) findViewById(R.id.listview_sside);
         ssidListview.setAdapter(ssidAdapter);
 
@@ -227,7 +230,7 @@ public class AddDeviceActivity extends BaseActivity implements CompoundButton.On
     private void changePage(PAGE page) {
         currentPage = page;
         mProgress.setVisibility(View.GONE);
-        setRightDrawables(0);
+        setRightGone();
         setRightText(getString(R.string.label_ap));
         setTitleBarVisible(View.VISIBLE);
         // Leaving for the search page always cancels any running device search and countdown, and
@@ -256,7 +259,7 @@ public class AddDeviceActivity extends BaseActivity implements CompoundButton.On
             mProgress.setVisibility(View.VISIBLE);
             setLeftBtnVisible(View.GONE);
             setRightBtnVisible(View.VISIBLE);
-            setRightDrawables(R.drawable.icon_cancel);
+            setRightDrawable(R.drawable.icon_cancel);
             setRightText("");
             setTitleText("");
 
@@ -574,7 +577,7 @@ public class AddDeviceActivity extends BaseActivity implements CompoundButton.On
      * this directly. 45 is the search length in seconds and matches the 45 ticks of the countdown.
      */
     private void searchBySmartLink() {
-        NetLibApi.getInstance().searchDevice(smartSSid, smartPassword, 45);
+        NetLibApi.getInstance().searchSmartLink_V3_V7(smartSSid, smartPassword, 45);
         startCountDownTimer();
         currentSearchMode = SEARCH_MODE.SEARCH_MODE_SMARTLINK;
         changePage(PAGE.PAGE_WAIT);
@@ -901,7 +904,7 @@ public class AddDeviceActivity extends BaseActivity implements CompoundButton.On
      * not already on it.
      */
     private void startSearchByAp() {
-        NetLibApi.getInstance().searchDevice(selectedScan.getApSsid(), apPassword, 45);
+        NetLibApi.getInstance().searchSmartLink_V3_V7(selectedScan.getApSsid(), apPassword, 45);
         startCountDownTimer();
         changePage(PAGE.PAGE_WAIT);
         if (selectedScan.getApEncrypt() != 0) {
@@ -1036,7 +1039,7 @@ public class AddDeviceActivity extends BaseActivity implements CompoundButton.On
                                 wifiAdmin.connect(selectedScan, apPassword);
                             } else {
                                 NetLibApi.getInstance().stopSearchDevice();
-                                NetLibApi.getInstance().searchDevice(selectedScan.getApSsid(), apPassword, 45);
+                                NetLibApi.getInstance().searchSmartLink_V3_V7(selectedScan.getApSsid(), apPassword, 45);
                                 showShortToast(String.format(getString(R.string.tip_connected_ssid), selectedScan.getApSsid()));
                             }
                         }

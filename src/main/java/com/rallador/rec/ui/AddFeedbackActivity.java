@@ -27,7 +27,6 @@ public class AddFeedbackActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setMContentView(R.layout.layout_add_feedback);
 
         ps = new PreferenceUtil(this);
 
@@ -35,6 +34,10 @@ public class AddFeedbackActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    public void setRootView() {
+        setContentView(R.layout.layout_add_feedback);
+    }
+
     public void initView() {
         setTitleText(R.string.label_add_feedback);
 

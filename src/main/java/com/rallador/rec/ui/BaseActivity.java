@@ -102,7 +102,7 @@ public abstract class BaseActivity extends NoTitleBaseActivity {
     }
 
     public void setLeftGone() {
-        mToolbar.setNavigationIcon(0);
+        mToolbar.setNavigationIcon(null);
     }
 
     public void setRightDrawable(@DrawableRes int resId) {
@@ -115,6 +115,40 @@ public abstract class BaseActivity extends NoTitleBaseActivity {
     public void setRightText(int title) {
         rightText.setVisibility(View.VISIBLE);
         rightText.setText(title);
+    }
+
+    public void setRightText(String title) {
+        rightText.setVisibility(View.VISIBLE);
+        rightText.setText(title);
+    }
+
+    /**
+     * GONE hides the right side. VISIBLE keeps what setRightText or setRightDrawable last showed.
+     */
+    public void setRightBtnVisible(int visibility) {
+        if (visibility != View.VISIBLE) {
+            setRightGone();
+        }
+    }
+
+    public void setLeftBtnVisible(int visibility) {
+        if (visibility == View.VISIBLE) {
+            setLeftDrawable(R.drawable.icon_back);
+        } else {
+            setLeftGone();
+        }
+    }
+
+    public void setTitleBarVisible(int visibility) {
+        mToolbar.setVisibility(visibility);
+    }
+
+    /**
+     * Places the title inside the toolbar, e.g. Gravity.LEFT | Gravity.CENTER_VERTICAL.
+     */
+    public void setTitleGravity(int gravity) {
+        ((Toolbar.LayoutParams) titleText.getLayoutParams()).gravity = gravity;
+        titleText.requestLayout();
     }
 
     public void setRightColor(int colorId) {

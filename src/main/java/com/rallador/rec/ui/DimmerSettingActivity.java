@@ -1,5 +1,6 @@
 package com.rallador.rec.ui;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -212,6 +213,7 @@ public class DimmerSettingActivity extends NoTitleBaseActivity implements Device
                 dismissProgressDialog();
             }
 
+            setResult(RESULT_OK, new Intent().putExtra("flag", true));
             finish();
         }
     }
@@ -230,6 +232,7 @@ public class DimmerSettingActivity extends NoTitleBaseActivity implements Device
         NetLibApi.getInstance().controlDimmer(device, pinIndex, brightLevel, beforeDimmerProgress, beforeMinValue, beforeMaxValue);
 
         if (isBackup) {
+            setResult(RESULT_OK, new Intent().putExtra("flag", false).putExtra("obj", oldDevice));
             finish();
         } else {
             mProgressBar.setProgress(beforeMinValue);

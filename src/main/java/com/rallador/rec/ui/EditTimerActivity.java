@@ -230,6 +230,11 @@ public class EditTimerActivity extends BaseActivity implements AlarmDataChangeUI
                         ctpOFF.setCurrentMinute(oldStopMinute);
                         checkBoxOff.setChecked(true);
                     }
+                } else {
+                    ctpON.setCurrentHour(oldStartHour);
+                    ctpON.setCurrentMinute(oldStartMinute);
+                    ctpOFF.setCurrentHour(oldStopHour);
+                    ctpOFF.setCurrentMinute(oldStopMinute);
                 }
                 tv_day7.setBackgroundResource(isChooseDay7 == true ? R.drawable.btn_countdown_power_checked : R.drawable.btn_countdown_power_normal);
                 tv_day7.setTextColor(isChooseDay7 == true ? chooseColor : unChooseColor);

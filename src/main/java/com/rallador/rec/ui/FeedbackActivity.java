@@ -66,7 +66,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setMContentView(R.layout.layout_feedback_list);
 
         ps = new PreferenceUtil(this);
 
@@ -74,6 +73,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    public void setRootView() {
+        setContentView(R.layout.layout_feedback_list);
+    }
+
     public void initView() {
         setTitleText(R.string.label_feedback);
         btnAdd = (ImageView)findViewById(R.id.btn_add);

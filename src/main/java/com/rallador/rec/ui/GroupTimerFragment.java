@@ -450,6 +450,8 @@ public class GroupTimerFragment extends Fragment implements View.OnClickListener
         // The server call gets the UTC copy, while the sub-devices later receive the local copy at
         // the same position. Position must be valid in both lists.
         Timer t = groupUTCTimerList.get(position);
+        // the row's switch flipped the local copy
+        t.setbActivated(groupLocalTimerList.get(position).getbActivated());
         ((BaseActivity) getActivity()).showProgressDialog(R.string.label_request);
         RecHttpApi.getInstance().addGroupTimer(t.getIndex(), t.getbActivated(), t.getRepeat(), t.getStartHour(), t.getStartMinute(), t.getStopHour(), t.getStopMinute(),group.getGroupId(), false, new HttpUtils.HttpCallback() {
             @Override

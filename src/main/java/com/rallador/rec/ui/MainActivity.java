@@ -287,7 +287,9 @@ public class MainActivity extends BaseActivity
 		titles.add(getResources().getString(R.string.label_groups));
 
 		fragments = new ArrayList<>();
-		fragments.add(new HomeFragment());
+		HomeFragment homeFragment = new HomeFragment();
+		homeFragment.setArguments(getIntent().getExtras());
+		fragments.add(homeFragment);
 		fragments.add(new GroupFragment());
 
 		mViewPager.setOffscreenPageLimit(1);

@@ -5,7 +5,10 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
@@ -304,6 +307,27 @@ public abstract class NoTitleBaseActivity extends AppCompatActivity {
                     }
                 });
             }
+        }
+    }
+
+    /**
+     * Bottom bar over the anchor asking to confirm a delete. The listeners close it with
+     * dismissConfirmDeleteWindow.
+     */
+    public void showConfirmDeleteDialog(View anchor, View.OnClickListener okListener, View.OnClickListener cancelListener) {
+        if (!this.isFinishing()) {
+            View view = LayoutInflater.from(this).inflate(R.layout.popu_window_confirm_delete, null);
+            view.findViewById(R.id.btn_confirm_delete).setOnClickListener(okListener);
+            view.findViewById(R.id.btn_cancel_delete).setOnClickListener(cancelListener);
+            mConfirmDeleteWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            mConfirmDeleteWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
+            mConfirmDeleteWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+        }
+    }
+
+    public void dismissConfirmDeleteWindow() {
+        if (mConfirmDeleteWindow != null) {
+            mConfirmDeleteWindow.dismiss();
         }
     }
 

@@ -372,9 +372,9 @@ public class RouterDetailActivity extends BaseActivity implements
         mRestartTimer = timer;
         timer.setbActivated(1);
         refreshRestartUI();
-        NetLibApi.getInstance().setAlarm(device, 0, mRestartTimer, false);
         showProgressDialog(R.string.label_request);
         mHandler.sendMessageDelayed(mHandler.obtainMessage(HINT_MESSAGE, R.string.tip_request_timeout, 0), 10000);
+        NetLibApi.getInstance().setAlarm(device, 0, mRestartTimer, false);
     }
 
     /**
@@ -385,9 +385,9 @@ public class RouterDetailActivity extends BaseActivity implements
         mPowerTimer = timer;
         timer.setbActivated(1);
         refreshPowerUI();
-        NetLibApi.getInstance().setAntiTheft(device, 0, mPowerTimer, false);
         showProgressDialog(R.string.label_request);
         mHandler.sendMessageDelayed(mHandler.obtainMessage(HINT_MESSAGE, R.string.tip_request_timeout, 0), 10000);
+        NetLibApi.getInstance().setAntiTheft(device, 0, mPowerTimer, false);
     }
 
     /**

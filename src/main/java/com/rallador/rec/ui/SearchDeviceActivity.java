@@ -419,13 +419,13 @@ public class SearchDeviceActivity extends NoTitleBaseActivity implements FindDev
 
     private void enterApActivity() {
         if (classification == 2) {
-            PageManager.startModuleHelpAct(this, 2, searchMode);
+            PageManager.startModuleHelpAct(this, 2, SEARCH_MODE_AP);
         } else if (classification == 3) {
-            PageManager.startSwitchHelpAct(this, 3, searchMode);
+            PageManager.startSwitchHelpAct(this, 3, SEARCH_MODE_AP);
         } else if (classification == 4) {
-            PageManager.startBulbHelpAct(this, 4, searchMode);
+            PageManager.startBulbHelpAct(this, 4, SEARCH_MODE_AP);
         } else {
-            PageManager.startSocketHelpAct(this, 1, classification);
+            PageManager.startSocketHelpAct(this, 1, SEARCH_MODE_AP);
         }
 
     }

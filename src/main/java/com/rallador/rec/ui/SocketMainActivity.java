@@ -179,7 +179,6 @@ public class SocketMainActivity extends BaseActivity implements DeviceDataChange
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setMContentView(R.layout.layout_socket_list);
 		deviceDao = new DeviceDao();
 		recordDao = new PushRecordDao();
 		if (notificationManager == null) {
@@ -211,9 +210,13 @@ public class SocketMainActivity extends BaseActivity implements DeviceDataChange
 	}
 
 	@Override
+	public void setRootView() {
+		setContentView(R.layout.layout_socket_main);
+	}
+
 	public void initView() {
 		setTitle();
-		setRightDrawables(R.drawable.btn_refresh_selector);
+		setRightDrawable(R.drawable.btn_refresh_selector);
 		setRightBtnVisible(View.VISIBLE);
 		listview = (PullToRefreshDragListView) this.findViewById(R.id.listview);
 		listview.setDragEnabled(false);
@@ -295,7 +298,7 @@ public class SocketMainActivity extends BaseActivity implements DeviceDataChange
 			addLayout.setVisibility(View.VISIBLE);
 		}
 		listview.setDragEnabled(false);
-		mAdapter.setLongPressedState(false);
+		mAdapter.setLongPressedState(0);
 		isLongPress = false;
 		listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		List<Device> list = mAdapter.getDeviceList();
@@ -572,7 +575,7 @@ public class SocketMainActivity extends BaseActivity implements DeviceDataChange
 
 	@Override
 	public void drop(int from, int to) {
-		Device item = (Device) mAdapter.getItem(from);
+		Device item = mAdapter.getDeviceList().get(from);
 		mAdapter.moveItem(item, to);
 		List<Device> deviceList = mAdapter.getDeviceList();
 		// Every device is renumbered 0..n-1 and saved, not just the moved one. For example, moving
@@ -593,7 +596,7 @@ public class SocketMainActivity extends BaseActivity implements DeviceDataChange
 		deleteLayout.setVisibility(View.VISIBLE);
 		checkBox.setChecked(false);
 		addLayout.setVisibility(View.GONE);
-		mAdapter.setLongPressedState(true);
+		mAdapter.setLongPressedState(1);
 		isLongPress = true;
 	}
 
@@ -602,7 +605,7 @@ public class SocketMainActivity extends BaseActivity implements DeviceDataChange
 		if (deleteLayout != null && deleteLayout.getVisibility() == View.VISIBLE) {
 			return;
 		}
-		Device item = (Device) mAdapter.getItem(position);
+		Device item = mAdapter.getDeviceList().get(position);
 		if (!item.isUdpOnline() && !item.isTcpOnline()) {
 			showShortToast(R.string.tip_device_offline);
 			return;

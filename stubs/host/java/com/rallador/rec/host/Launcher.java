@@ -36,6 +36,8 @@ public class Launcher {
         cloud.start();
         cloud.addAccount(USER, PASSWORD, "demo@example.com");
         System.setProperty("rec.cloud.url", cloud.getBaseUrl());
+        System.setProperty("rec.lan.broadcast", "127.0.0.1");
+        System.setProperty("rec.esptouch.host", "127.0.0.1");
         System.out.println("Cloud stand-in at " + cloud.getBaseUrl() + ", account " + USER + " / " + PASSWORD);
 
         Result result = JUnitCore.runClasses(Launcher.class);

@@ -49,7 +49,7 @@ public class StandInDevice {
         name2 = d.getString("name2");
         ip = d.getString("ip");
         firmware = d.getString("firmware");
-        latestFirmware = d.getString("latestFirmware");
+        latestFirmware = d.containsKey("latestFirmware") ? d.getString("latestFirmware") : firmware;
         online = d.getBooleanValue("online");
         pairing = d.getBooleanValue("pairing");
         int pins = Arrays.asList("D2", "DB", "DD", "A2").contains(deviceType)

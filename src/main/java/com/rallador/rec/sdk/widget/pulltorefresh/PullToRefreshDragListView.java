@@ -1,8 +1,11 @@
 package com.rallador.rec.sdk.widget.pulltorefresh;
 
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
 import com.rallador.rec.sdk.widget.drag.DragSortListView;
@@ -37,6 +40,59 @@ public class PullToRefreshDragListView extends PullToRefreshBase<DragSortListVie
 
     public void setAdapter(ListAdapter adapter) {
         mRefreshableView.setAdapter(adapter);
+    }
+
+    /**
+     * Shows a RecyclerView adapter's rows: a row's view holder is kept in its view's tag and bound
+     * again on reuse, and the adapter's change notices redraw the list.
+     */
+    public void setAdapter(final RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {
+        final BaseAdapter rows = new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return adapter.getItemCount();
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return null;
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                RecyclerView.ViewHolder holder;
+                if (convertView == null) {
+                    holder = adapter.createViewHolder(parent, adapter.getItemViewType(position));
+                    holder.itemView.setTag(holder);
+                } else {
+                    holder = (RecyclerView.ViewHolder) convertView.getTag();
+                }
+                adapter.bindViewHolder(holder, position);
+                return holder.itemView;
+            }
+        };
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                rows.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                rows.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                rows.notifyDataSetChanged();
+            }
+        });
+        mRefreshableView.setAdapter(rows);
     }
 
     public void setDragEnabled(boolean enabled) {

@@ -106,7 +106,7 @@ public class UdpSender {
     public boolean broadcastAll(int port, byte[] data) {
         boolean result = false;
         try {
-            result = makeTask(InetAddress.getByName("255.255.255.255"), port, data, true);
+            result = makeTask(InetAddress.getByName(System.getProperty("rec.lan.broadcast", "255.255.255.255")), port, data, true);
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }

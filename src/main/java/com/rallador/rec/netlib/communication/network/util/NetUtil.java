@@ -350,6 +350,10 @@ public final class NetUtil {
 
     public static InetAddress getBroadcastIp() {
         try {
+            // Setting rec.lan.broadcast names the target instead of the interface's broadcast address.
+            if (System.getProperty("rec.lan.broadcast") != null) {
+                return InetAddress.getByName(System.getProperty("rec.lan.broadcast"));
+            }
             Enumeration<NetworkInterface> niEnum = NetworkInterface.getNetworkInterfaces();
             while (niEnum.hasMoreElements()) {
                 NetworkInterface ni = niEnum.nextElement();
