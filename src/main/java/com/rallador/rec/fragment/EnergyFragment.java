@@ -159,6 +159,7 @@ public abstract class EnergyFragment extends MyFragment {
             // Order matters. setEnergyScales sets the y range before the subclass draws, and it
             // recomputes totalEnergy before setBottomEnergy uses it.
             setEnergyScales();
+            mLineGraph.removeAllLines();
             drawLineGraph();
             setBottomEnergy();
         }

@@ -325,7 +325,7 @@ public class TimerFragment extends MyFragment implements AlarmDataChangeUIListen
 
     @Subscribe
     public void subscribeEvent(EnterTimerEditEvent event) {
-        if (event.getCurrentPage() == 1) {
+        if (event.getCurrentPage() == currentPage) {
             // State 0 is cancel; any other state enters long-press edit mode.
             if (event.getState() == 0) {//cancel
                 exitLongPressState();

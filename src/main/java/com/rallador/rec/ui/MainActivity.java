@@ -171,6 +171,7 @@ public class MainActivity extends BaseActivity
 			deleteLayout.setVisibility(View.GONE);
 			setRightGone();
 			setRightDrawable(R.drawable.icon_add);
+			isEditMode = false;
 		}
 	}
 

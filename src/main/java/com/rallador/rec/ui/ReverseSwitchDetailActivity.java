@@ -632,6 +632,8 @@ public class ReverseSwitchDetailActivity extends BaseActivity implements ViewPag
         if (device != null && device.getMacAddr().equals(mac)) {
             if (apiID == 8 || apiID == 7) {
                 device = DeviceCache.getInstance().getDevice(mac);
+                // the shortcuts tab holds its own copy: it moves by the reported direction and time
+                BusProvider.getInstance().post(device);
             }
         }
     }

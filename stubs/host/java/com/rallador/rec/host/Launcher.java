@@ -8,11 +8,17 @@ package com.rallador.rec.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -20,6 +26,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -35,6 +42,14 @@ public class Launcher {
         CloudServer cloud = new CloudServer(0);
         cloud.start();
         cloud.addAccount(USER, PASSWORD, "demo@example.com");
+        // The account's devices are the stand-in library's devices that are not waiting to pair.
+        for (Object d : JSON.parseObject(new String(Files.readAllBytes(Paths.get(
+                Launcher.class.getResource("/standin-devices.json").toURI())), "UTF-8")).getJSONArray("devices")) {
+            StandInDevice device = new StandInDevice((JSONObject) d);
+            if (!device.pairing) {
+                cloud.addDevice(USER, device.cloudFields());
+            }
+        }
         System.setProperty("rec.cloud.url", cloud.getBaseUrl());
         System.setProperty("rec.lan.broadcast", "127.0.0.1");
         System.setProperty("rec.esptouch.host", "127.0.0.1");
@@ -69,6 +84,7 @@ public class Launcher {
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
+            startServices();
             Intent next = Screens.nextStarted();
             if (next != null) {
                 return show(Screens.<Activity>start(next));
@@ -76,6 +92,16 @@ public class Launcher {
         }
         show(current);
         return current;
+    }
+
+    /** Runs the services the app started, as Android would. */
+    private void startServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            System.out.println("   service started: " + type.getName());
+        }
     }
 
     private Activity show(Activity activity) throws Exception {

@@ -55,6 +55,11 @@ public class LineGraph extends View {
         postInvalidate();
     }
 
+    public void removeAllLines() {
+        lines.clear();
+        postInvalidate();
+    }
+
     public void setRangeY(float min, float max) {
         minY = min;
         maxY = max;
@@ -75,6 +80,17 @@ public class LineGraph extends View {
     public void setSubValue(int index) {
         subValue = index;
         postInvalidate();
+    }
+
+    /**
+     * A HorizontalScrollView measures its child's width UNSPECIFIED: the width the charts set in
+     * the layout params is taken then.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = Math.max(getSuggestedMinimumWidth(), getLayoutParams() != null ? getLayoutParams().width : 0);
+        setMeasuredDimension(getDefaultSize(width, widthMeasureSpec),
+                getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
     }
 
     @Override
