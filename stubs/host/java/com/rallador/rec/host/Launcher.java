@@ -2,19 +2,24 @@
 // stand-ins running (the cloud stand-in on 127.0.0.1, the native-library stand-in's devices).
 // From the launcher activity it follows each screen the app starts, prints its activity and
 // visible texts and saves a PNG of it in target/screens. With -Dstart.user and -Dstart.password
-// it types them into the login screen and logs in.
+// it types them into the login screen and logs in; with -Dstart.push=<mac> that device then
+// pushes an event.
 package com.rallador.rec.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.rallador.rec.api.NetLibApi;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -76,6 +81,27 @@ public class Launcher {
             ((EditText) activity.findViewById(com.rallador.rec.R.id.password)).setText(System.getProperty("start.password", ""));
             activity.findViewById(com.rallador.rec.R.id.login).performClick();
             activity = follow(activity, 10);
+        }
+
+        // -Dstart.push=<mac>: that device pushes "turned on by a timer" (pin 0), on the LAN and
+        // through the phone's push channel, which hands the message to the library to read.
+        String mac = System.getProperty("start.push");
+        if (mac != null) {
+            NetworkLibStandIn.get().awaitReplies();
+            String message = NetworkLibStandIn.get().pushEvent(mac, 1, 1, 0, 0);
+            System.out.println("   push from " + mac + ": " + (message != null ? "sent" : "not sent (push flag off)"));
+            if (message != null) {
+                NetLibApi.getInstance().cmdAnalysisPushMsg(message);
+            }
+            NetworkLibStandIn.get().awaitReplies();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            for (Notification n : shadowOf(manager).getAllNotifications()) {
+                System.out.println("   notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " - " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+            show(activity);
         }
     }
 
