@@ -8,12 +8,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.rallador.rec.host.CloudServer;
 import com.rallador.rec.host.NetworkLibStandIn;
 import com.rallador.rec.host.Screens;
 import com.rallador.rec.host.StandInDevice;
+import com.rallador.rec.sdk.widget.timepicker.CustomTimePicker;
 import com.rallador.rec.ui.LoginActivity;
 import com.rallador.rec.ui.MainActivity;
 
@@ -83,6 +87,48 @@ public final class Flows {
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of a TextView in the screen (or the view) by id. */
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The shown TextView (button, label) whose text is the given one, or null. */
+    public static View find(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the latest dialog's button of that text. */
+    public static void clickDialogButton(String text) {
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sets a time picker of the screen (or of a popup's view). */
+    public static void setTime(Activity screen, int pickerId, int hour, int minute) {
+        setTime(screen.getWindow().getDecorView(), pickerId, hour, minute);
+    }
+
+    public static void setTime(View root, int pickerId, int hour, int minute) {
+        CustomTimePicker picker = root.findViewById(pickerId);
+        picker.setCurrentHour(hour);
+        picker.setCurrentMinute(minute);
     }
 
     /** The texts the latest dialog shows. */

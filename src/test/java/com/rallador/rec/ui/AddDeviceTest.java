@@ -1,6 +1,7 @@
 package com.rallador.rec.ui;
 
 import static com.rallador.rec.Flows.click;
+import static com.rallador.rec.Flows.text;
 import static com.rallador.rec.Flows.cloud;
 import static com.rallador.rec.Flows.dialogText;
 import static com.rallador.rec.Flows.idleUntil;
@@ -202,10 +203,6 @@ public class AddDeviceTest {
 
     private static void clickInDialog(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Logs in with the stand-in account and follows "+" and "socket" to the socket guide. */

@@ -1,6 +1,8 @@
 package com.rallador.rec.ui;
 
 import static com.rallador.rec.Flows.click;
+import static com.rallador.rec.Flows.text;
+import static com.rallador.rec.Flows.find;
 import static com.rallador.rec.Flows.cloud;
 import static com.rallador.rec.Flows.dialogText;
 import static com.rallador.rec.Flows.idleUntil;
@@ -16,7 +18,6 @@ import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rallador.rec.AppReset;
@@ -84,30 +85,11 @@ public class EnergyTest {
         return Robolectric.buildActivity(type, next[0]).setup();
     }
 
-    private static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Selects a tab of the energy screen and returns its page. */
     private View tab(int position) {
         energy.get().mTabLayout.getTabAt(position).select();
         Fragment page = ((FragmentPagerAdapter) energy.get().mViewPager.getAdapter()).getItem(position);
         return page.getView();
-    }
-
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     /** The lines the chart of a page holds (what it draws). */

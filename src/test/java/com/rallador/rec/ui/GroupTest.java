@@ -1,5 +1,6 @@
 package com.rallador.rec.ui;
 
+import static com.rallador.rec.Flows.text;
 import static com.rallador.rec.Flows.USER;
 import static com.rallador.rec.Flows.cloud;
 import static com.rallador.rec.Flows.dialogText;
@@ -441,10 +442,6 @@ public class GroupTest {
     private static void clickDialog(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static boolean checked(View root, int id) {

@@ -1,6 +1,7 @@
 package com.rallador.rec.ui;
 
 import static com.rallador.rec.Flows.click;
+import static com.rallador.rec.Flows.text;
 import static com.rallador.rec.Flows.idleUntil;
 import static com.rallador.rec.Flows.settle;
 import static com.rallador.rec.Flows.string;
@@ -25,7 +26,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.rallador.rec.AppReset;
 import com.rallador.rec.DeviceCache;
@@ -82,10 +82,6 @@ public class LightsTest {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         Flows.awaitDevices();
         return controller;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** A finger down at the first point, moved through the others and lifted at the last. */

@@ -1,6 +1,10 @@
 package com.rallador.rec.ui;
 
 import static com.rallador.rec.Flows.click;
+import static com.rallador.rec.Flows.text;
+import static com.rallador.rec.Flows.clickDialogButton;
+import static com.rallador.rec.Flows.setTime;
+import static com.rallador.rec.Flows.find;
 import static com.rallador.rec.Flows.dialogText;
 import static com.rallador.rec.Flows.idleUntil;
 import static com.rallador.rec.Flows.string;
@@ -15,12 +19,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -93,26 +95,6 @@ public class RouterTest {
         Flows.settle();
     }
 
-    private static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String text(RouterDetailActivity screen, int id) {
-        TextView view = screen.findViewById(id);
-        return view.getText().toString();
-    }
-
     private static boolean opened(RouterDetailActivity screen, int id) {
         return ((SwitchView) screen.findViewById(id)).isOpened();
     }
@@ -121,17 +103,6 @@ public class RouterTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         return popup;
-    }
-
-    private static void setTime(View popup, int pickerId, int hour, int minute) {
-        CustomTimePicker picker = popup.findViewById(pickerId);
-        picker.setCurrentHour(hour);
-        picker.setCurrentMinute(minute);
-    }
-
-    private static void clickDialogButton(String text) {
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Turns the wheel to a position as a tap on that item does. */

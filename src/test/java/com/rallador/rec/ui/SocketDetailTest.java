@@ -1,6 +1,9 @@
 package com.rallador.rec.ui;
 
 import static com.rallador.rec.Flows.click;
+import static com.rallador.rec.Flows.setTime;
+import static com.rallador.rec.Flows.clickDialogButton;
+import static com.rallador.rec.Flows.find;
 import static com.rallador.rec.Flows.cloud;
 import static com.rallador.rec.Flows.idleUntil;
 import static com.rallador.rec.Flows.string;
@@ -59,7 +62,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 5: the socket detail screen, its timer, countdown and anti-theft tabs and the sun timer. */
@@ -193,21 +195,6 @@ public class SocketDetailTest {
         return view;
     }
 
-    private static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The list on the tab chosen now (the pager keeps the others beside it, off screen). */
     private RecyclerView visibleList() {
         ViewPager pager = detail.get().mViewPager;
@@ -270,17 +257,6 @@ public class SocketDetailTest {
 
     private View listRow(int i) {
         return visibleList().getChildAt(i);
-    }
-
-    private static void clickDialogButton(String text) {
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void setTime(Activity screen, int pickerId, int hour, int minute) {
-        CustomTimePicker picker = screen.findViewById(pickerId);
-        picker.setCurrentHour(hour);
-        picker.setCurrentMinute(minute);
     }
 
     /** The main screen's row shows its switch on. */
