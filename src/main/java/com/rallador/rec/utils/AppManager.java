@@ -45,7 +45,7 @@ public class AppManager {
     }
 
     /**
-     * Finishes every activity on the stack.
+     * Finishes every activity on the stack and ends the app's process.
      */
     public synchronized void appExit(Context context) {
         // A copy, as finishing may take an activity off the stack meanwhile.
@@ -55,5 +55,6 @@ public class AppManager {
             }
         }
         activityStack.clear();
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 }

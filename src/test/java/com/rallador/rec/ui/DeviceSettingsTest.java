@@ -482,10 +482,16 @@ public class DeviceSettingsTest {
         timerSwitchedOn();
         // The user has left the app: its screens are closed and the home screen is on top.
         AppManager.getInstance().appExit(main);
+        // No task is left at all: the tap starts the launcher entry with the push's mac and index.
+        tapNotification();
+        Intent launch = Screens.nextStarted();
+        assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
+        assertEquals(LAMP, launch.getStringExtra("mac"));
+        assertEquals(0, launch.getIntExtra("index", -1));
         topActivity("com.android.launcher", "com.android.launcher.Launcher");
 
         tapNotification();
-        Intent launch = Screens.nextStarted();
+        launch = Screens.nextStarted();
         assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
         Screens.start(launch);
         next(LoginActivity.class);

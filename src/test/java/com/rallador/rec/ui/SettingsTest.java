@@ -73,6 +73,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -370,5 +371,6 @@ public class SettingsTest {
         assertEquals(DeviceSynchService.class.getName(), stopped.getComponent().getClassName());
         assertFalse(NetworkLibStandIn.get().isRunning());
         assertNull(DBHelper.getInstance());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }
