@@ -169,15 +169,14 @@ public class CountDownAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             recyclerViewHolder.tv_switch.setText(switchText);
 
             // The fragment is told first. In delete mode the tap then toggles the checkbox and
-            // stores the result on the device, and checkedBoxStateList is not changed here.
+            // records it as a tap on the checkbox would.
             recyclerViewHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     fragment.itemClickAction(cd);
                     if (longPressedState) {
                         recyclerViewHolder.cb_delete.setChecked(!recyclerViewHolder.cb_delete.isChecked());
-                        device.setCheckBoxChecked(recyclerViewHolder.cb_delete.isChecked());
-                        fragment.changeCheckboxSelectedState();
+                        fragment.onItemCheckBoxClickAction(recyclerViewHolder.cb_delete, position);
                     }
                 }
             });

@@ -108,8 +108,7 @@ public class TimerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // delete mode.
                         if (longPressedState) {
                             recyclerViewHolder.cb_delete.setChecked(!recyclerViewHolder.cb_delete.isChecked());
-                            device.setCheckBoxChecked(recyclerViewHolder.cb_delete.isChecked());
-                            fragment.changeCheckboxSelectedState();
+                            fragment.onItemCheckBoxClickAction(recyclerViewHolder.cb_delete, position);
                         }
                     }
                 });

@@ -187,7 +187,7 @@ public class SocketDetailActivity extends BaseActivity implements ViewPager.OnPa
 	@Subscribe
 	public void subscribeEvent(EnterTimerEditEvent event) {
 		// State 1 enters edit mode: the delete bar shows and the right button reads "done". Any
-		// other state hides the bar. isEditMode is cleared by onRightClick, not here.
+		// other state hides the bar and leaves edit mode.
 		if (event.getState() == 1) {
 			isEditMode = true;
 			deleteLayout.setVisibility(View.VISIBLE);
@@ -195,6 +195,7 @@ public class SocketDetailActivity extends BaseActivity implements ViewPager.OnPa
 			setRightText(R.string.label_done);
 			checkBox.setChecked(event.isSelectAll());
 		} else {
+			isEditMode = false;
 			deleteLayout.setVisibility(View.GONE);
 			setRightGone();
 			setRightDrawable(R.drawable.icon_more_black);
@@ -860,10 +861,7 @@ public class SocketDetailActivity extends BaseActivity implements ViewPager.OnPa
             NetLibApi.getInstance().controlDimmer(device, pinIndex,
             		brightLevel,
                     device.getDimmerProgress(), device.getDimmerMinValue(), device.getDimmerMaxValue());
-        }
-        // The D9 test is separate from the D8/A3 test, so a D8 or A3 device receives controlDimmer
-        // and then controlDevice as well.
-        if ("D9".equals(device.getDeviceType())) {
+        } else if ("D9".equals(device.getDeviceType())) {
 			NetLibApi.getInstance().controlBulb(device, pinIndex,
             		brightLevel,
                     device.getBulbBrightness(), device.getBulbTempLevel());

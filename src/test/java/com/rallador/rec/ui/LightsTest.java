@@ -211,6 +211,24 @@ public class LightsTest {
         assertEquals(1, standIn(DIMMER).level);
     }
 
+    @Test
+    public void dimmerPictureSwitchesItOffAndOnKeepingLevelAndRange() {
+        SocketDetailActivity detail = open(DIMMER, SocketDetailActivity.class).get();
+        ImageView image = detail.findViewById(R.id.device_image);
+        int sent = NetworkLibStandIn.get().received(7).size();
+        click(detail, R.id.device_image);
+        assertFalse(standIn(DIMMER).on[0]);
+        idleUntil(() -> !inColour(image));
+        click(detail, R.id.device_image);
+        assertTrue(standIn(DIMMER).on[0]);
+        idleUntil(() -> inColour(image));
+        // one dimmer command a tap, with the level and range it had
+        assertEquals(sent + 2, NetworkLibStandIn.get().received(7).size());
+        assertEquals(60, standIn(DIMMER).level);
+        assertEquals(10, standIn(DIMMER).minLevel);
+        assertEquals(90, standIn(DIMMER).maxLevel);
+    }
+
     // ---- dimmer range
 
     /** Opens the dimmer setting from the detail screen's menu; the detail screen goes to the back. */

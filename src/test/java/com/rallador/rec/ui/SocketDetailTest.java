@@ -392,7 +392,7 @@ public class SocketDetailTest {
         assertEquals(string(R.string.tip_nothing_selected), toast());
 
         listRow(0).findViewById(R.id.cb_delete).performClick();
-        listRow(2).findViewById(R.id.cb_delete).performClick();
+        listRow(2).performClick(); // a tap on the row ticks it too
         click(screen, R.id.delete);
         clickDialogButton(string(R.string.label_ok));
         idleUntil(() -> lamp().alarms.size() == 1);
@@ -400,6 +400,8 @@ public class SocketDetailTest {
         assertEquals(2, lamp().alarms.get(0).getIntValue("index"));
         assertEquals(View.GONE, screen.deleteLayout.getVisibility());
         assertRows("08:00 - 09:00 Mon");
+        // edit mode is over: one tap on "More" opens the menu
+        openMenu();
     }
 
     @Test
@@ -434,7 +436,7 @@ public class SocketDetailTest {
         assertRows("01:2[45] \\[OFF\\]");
 
         longPress(0);
-        listRow(0).findViewById(R.id.cb_delete).performClick();
+        listRow(0).performClick(); // a tap on the row ticks it
         click(screen, R.id.delete);
         clickDialogButton(string(R.string.label_ok));
         idleUntil(() -> lamp().countdowns.isEmpty());
@@ -499,11 +501,19 @@ public class SocketDetailTest {
         assertEquals(position, wheel.getSelectedItemPosition());
     }
 
-    private EditSunTimer2Activity openSunTimer() {
+    /** One tap on "More": its menu shows. */
+    private PopupWindow openMenu() {
         detail.get().mToolbar.getMenu().performIdentifierAction(R.id.item_img, 0);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(menu.isShowing());
-        menu.getContentView().findViewById(R.id.sunTimer).performClick();
+        assertTrue(menu != null && menu.isShowing());
+        return menu;
+    }
+
+    private EditSunTimer2Activity openSunTimer() {
+        View menu = openMenu().getContentView();
+        // the account's devices carry the home's coordinates, so the entry is offered
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.sunTimerLayout).getVisibility());
+        menu.findViewById(R.id.sunTimer).performClick();
         EditSunTimer2Activity sun = fromDetail(EditSunTimer2Activity.class);
         Flows.awaitDevices();
         return sun;

@@ -48,9 +48,12 @@ public class Launcher {
         cloud.start();
         cloud.addAccount(USER, PASSWORD, "demo@example.com");
         // The account's devices are the stand-in library's devices that are not waiting to pair.
-        for (Object d : JSON.parseObject(new String(Files.readAllBytes(Paths.get(
-                Launcher.class.getResource("/standin-devices.json").toURI())), "UTF-8")).getJSONArray("devices")) {
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(
+                Launcher.class.getResource("/standin-devices.json").toURI())), "UTF-8"));
+        for (Object d : data.getJSONArray("devices")) {
             StandInDevice device = new StandInDevice((JSONObject) d);
+            device.latitude = data.getJSONObject("home").getDoubleValue("latitude");
+            device.longitude = data.getJSONObject("home").getDoubleValue("longitude");
             if (!device.pairing) {
                 cloud.addDevice(USER, device.cloudFields());
             }

@@ -134,12 +134,15 @@ public class NetworkLibStandIn {
         }
         devices.clear();
         known.clear();
-        for (Object d : data.getJSONArray("devices")) {
-            addDevice(new StandInDevice((JSONObject) d));
-        }
         networks = data.getJSONArray("networks").toJavaList(JSONObject.class);
         latitude = data.getJSONObject("home").getDoubleValue("latitude");
         longitude = data.getJSONObject("home").getDoubleValue("longitude");
+        for (Object d : data.getJSONArray("devices")) {
+            StandInDevice device = new StandInDevice((JSONObject) d);
+            device.latitude = latitude;
+            device.longitude = longitude;
+            addDevice(device);
+        }
     }
 
     public synchronized void addDevice(StandInDevice device) {

@@ -17,6 +17,8 @@ public class StandInDevice {
     public String firmware, latestFirmware;
     /** On the home LAN (and so reachable through the cloud too); a device in pairing mode is not. */
     public boolean online, pairing, locked;
+    /** Where the phone that added it stood: the home's coordinates (see the data file's "home"). */
+    public double latitude, longitude;
     /** The network a pairing device was told about (smart-link search or AP mode). */
     public String learntSsid, learntPassword;
 
@@ -120,6 +122,7 @@ public class StandInDevice {
     public String[] cloudFields() {
         return new String[] {"macAddress", mac, "deviceType", deviceType, "type", String.valueOf(childType),
                 "companyCode", companyCode, "authCode", authCode, "deviceName", name,
-                "deviceName2", name2 == null ? "" : name2};
+                "deviceName2", name2 == null ? "" : name2, "latitude", String.valueOf(latitude),
+                "longtitude", String.valueOf(longitude)};
     }
 }
