@@ -378,6 +378,7 @@ public class SearchDeviceActivity extends NoTitleBaseActivity implements FindDev
                     } else {
                         PageManager.startCommonGuideAct(SearchDeviceActivity.this, classification);
                     }
+                    finish();
                 }
             });
             TextView linkBtn = (TextView) alertDialog.getView().findViewById(R.id.link);
@@ -402,6 +403,7 @@ public class SearchDeviceActivity extends NoTitleBaseActivity implements FindDev
                 public void onClick(View v) {
                     alertDialog.dismiss();
                     enterApActivity();
+                    finish();
                 }
             });
             if (searchMode == SEARCH_MODE_AP) {

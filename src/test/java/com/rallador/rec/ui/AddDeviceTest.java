@@ -295,7 +295,10 @@ public class AddDeviceTest {
             assertTrue(dialogText().contains(string(R.string.label_enter_ap_mode)));
             assertTrue(dialogText().contains(string(R.string.label_smartlink_config_link)));
             clickInDialog((Integer) choice[0]);
-            search.pause();
+            // the search screen hands on and ends, and Android destroys it
+            assertTrue(search.get().isFinishing());
+            search.pause().stop().destroy();
+            screens.remove(search);
             after = next((Class<? extends Activity>) choice[1]);
             assertEquals(1, after.getIntent().getIntExtra("flag", 0));
         }
@@ -303,7 +306,17 @@ public class AddDeviceTest {
         assertTrue(Screens.texts(after).contains("Step 4"));
         click(after, R.id.next);
         search(next(SmartWifiMessageActivity.class), "homenet-2024");
-        next(APGuide2Activity.class);
+        ActivityController<APGuide2Activity> ap = nextScreen(APGuide2Activity.class);
+
+        // The phone joins the plug's access point: nothing switches it back, and the plug learns the network.
+        StandInDevice plug = NetworkLibStandIn.get().device("ACCF23B20001");
+        plug.pairing = true;
+        ap.pause().stop();
+        phoneOn("REC_AP_B20001");
+        ap.restart().resume();
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        assertNull(shadowOf(wifi).getLastEnabledNetwork());
+        idleUntil(() -> "HomeNet".equals(plug.learntSsid));
     }
 
     @Test
