@@ -465,7 +465,9 @@ public class GroupFragment extends Fragment {
                         } else {
                             // On failure the server's code is turned into a message.
                             int code = jo.optInt("code");
-                            ((BaseActivity) getActivity()).showShortToast(ResultCode.getErrorMsg(getActivity(), code));
+                            if (isAdded()) {
+                                ((BaseActivity) getActivity()).showShortToast(ResultCode.getErrorMsg(getActivity(), code));
+                            }
                         }
                     }
 
