@@ -44,7 +44,6 @@ import com.rallador.rec.utils.StringUtil;
 import com.squareup.otto.Subscribe;
 
 import java.util.List;
-import java.util.Timer;
 
 public class HomeFragment extends Fragment implements
         SocketDeviceAdapter.OnStartDragListener, DeviceDataChangeUIListener,
@@ -62,7 +61,6 @@ public class HomeFragment extends Fragment implements
     private final int MSG_CANCLE_AUTO_CLOSE = 9;
     private final int MSG_UPDATE_PIR_MODE = 10;
 
-    private Timer refreshTimer = new Timer();
     private boolean isLongPress = false;
     private DeviceDao deviceDao;
     private PushRecordDao recordDao;
