@@ -27,7 +27,7 @@ public class LatestTimerUtil {
         timerMap = new HashMap<>();
     }
 
-    public static LatestTimerUtil getInstance() {
+    public static synchronized LatestTimerUtil getInstance() {
         if (instance == null) {
             instance = new LatestTimerUtil();
         }
@@ -181,15 +181,17 @@ public class LatestTimerUtil {
      * not inserted.
      */
     private void updateLatestTimerInfo(LatestTimerInfo timerInfo) {
-        String key = timerInfo.getMac() + timerInfo.getPinIndex();
-        if (timerMap.containsKey(key)) {
-            List<LatestTimerInfo> list = timerMap.get(key);
-            if (list != null && list.size() > 0) {
-                for (int i = 0; i < list.size(); i++) {
-                    LatestTimerInfo temp = list.get(i);
-                    if (temp.equals(timerInfo)) {
-                        list.set(i, timerInfo);
-                        timerMap.put(key,list);
+        synchronized (lock) {
+            String key = timerInfo.getMac() + timerInfo.getPinIndex();
+            if (timerMap.containsKey(key)) {
+                List<LatestTimerInfo> list = timerMap.get(key);
+                if (list != null && list.size() > 0) {
+                    for (int i = 0; i < list.size(); i++) {
+                        LatestTimerInfo temp = list.get(i);
+                        if (temp.equals(timerInfo)) {
+                            list.set(i, timerInfo);
+                            timerMap.put(key,list);
+                        }
                     }
                 }
             }
