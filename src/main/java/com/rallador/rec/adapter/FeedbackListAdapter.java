@@ -41,9 +41,9 @@ public class FeedbackListAdapter extends BaseAdapter {
         mContext = ctx;
         this.list = (ArrayList<FeedbackInfo>) list;
         mCalendar = Calendar.getInstance();
-        // hh is a 12-hour hour (01 to 12) and the pattern has no AM/PM field. It uses the default
+        // HH is a 24-hour hour (00 to 23). It uses the default
         // locale.
-        formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     }
 
     public void changeFeedbackList(List<FeedbackInfo> list) {
