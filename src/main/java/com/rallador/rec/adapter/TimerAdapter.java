@@ -180,6 +180,7 @@ public class TimerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // 时间
                     if (timer.getStartHour() == 255 || timer.getStartMinute() == 255) {
                         recyclerViewHolder.tvTime.setText("--:--");
+                        recyclerViewHolder.tvTimeState.setText(state);
                     } else {
                         // State is filled only for sun timers; for others the labels are hidden
                         // anyway.
