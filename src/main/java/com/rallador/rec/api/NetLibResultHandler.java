@@ -699,18 +699,11 @@ public class NetLibResultHandler {
                                     timer.setType(1);
                                     timer.setMac(device.getMacAddr());
                                     timer.setPinIndex(pinIndex);
-                                    // For D5 with reverse direction 1, a brightLevel of 255
-                                    // registers 0 and any other value registers 255. Without
-                                    // reverse, brightLevel is passed on as it is.
-                                    if (device.getReverseDirection() == 1) {
-                                        if (countDownInfo.getBrightLevel() == 255) {
-                                            timer.setOpenState(0);
-                                        } else {
-                                            timer.setOpenState(255);
-                                        }
-                                    } else {
-                                        timer.setOpenState(countDownInfo.getBrightLevel());
-                                    }
+                                    // For D5, freLevel 1 opens and 2 closes, swapped with
+                                    // reverse direction 1 (as CountDownAdapter shows it). Open
+                                    // registers 255, close 0.
+                                    int openFre = device.getReverseDirection() == 1 ? 2 : 1;
+                                    timer.setOpenState(countDownInfo.getFreLevel() == openFre ? 255 : 0);
                                     timer.setHour(hour);
                                     timer.setMinute(minute);
                                     timer.setRepeat(countDownInfo.getRepeat());
