@@ -209,14 +209,14 @@ public class DeviceDao {
 	public void synchUpSuccess(Device device) {
 		DBHelper db = DBHelper.getInstance();
 		// Operation 3 rows are pending deletions and are removed once the upload succeeds. Other
-		// rows are marked synced. Both paths match on mac alone, not username.
+		// rows are marked synced. Both paths match on username and mac.
 		if (device.getOperationType() == 3) {
-			db.delete("t_device_info", "mac==?", new String[] { device.getMacAddr() + "" });
+			db.delete("t_device_info", "username=? AND mac==?", new String[] { ps.getUsername(), device.getMacAddr() + "" });
 		} else {
 			ContentValues cv = new ContentValues();
 			cv.put("is_synch", 1);
 			cv.put("operation_type", device.getOperationType());
-			db.update("t_device_info", cv, "mac==?", new String[] { device.getMacAddr() + "" });
+			db.update("t_device_info", cv, "username=? AND mac==?", new String[] { ps.getUsername(), device.getMacAddr() + "" });
 		}
 	}
 
