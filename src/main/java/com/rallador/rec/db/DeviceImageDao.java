@@ -27,8 +27,8 @@ public class DeviceImageDao {
 		Cursor c = db.query(sql, new String[] {ps.getUsername() });
 		List<DeviceImage> list = new ArrayList<DeviceImage>();
 		
-		// Only the first row is read, so the list holds at most one entry.
-		if(c.moveToFirst()){
+		// Every row is read, oldest first, so the list holds all pending entries.
+		while(c.moveToNext()){
 			DeviceImage e = new DeviceImage();
 			e.setId(c.getInt(c.getColumnIndex("_id")));
 			e.setImageName(c.getString(c.getColumnIndex("image_name")));
