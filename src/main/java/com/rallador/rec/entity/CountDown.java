@@ -89,6 +89,9 @@ public class CountDown implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.num);
+        dest.writeInt(this.repeat);
+        dest.writeInt(this.activated);
         dest.writeInt(this.openState);
         dest.writeInt(this.stopTime);
         dest.writeInt(this.holdTime);
@@ -103,6 +106,9 @@ public class CountDown implements Parcelable {
      * position in both methods, or every value after it is read from the wrong offset.
      */
     protected CountDown(Parcel in) {
+        this.num = in.readInt();
+        this.repeat = in.readInt();
+        this.activated = in.readInt();
         this.openState = in.readInt();
         this.stopTime = in.readInt();
         this.holdTime = in.readInt();
