@@ -316,9 +316,10 @@ public class CountDownFragment extends MyFragment implements CountDownDataChange
         if (!isLongPress) {
             // Re-reads the device from DeviceCache by MAC address, because replies update the
             // cached device rather than this one.
-            item = DeviceCache.getInstance().getDevice(item.getMacAddr());// 设备的计时器更新了就会刷新计时受
+            Device cached = DeviceCache.getInstance().getDevice(item.getMacAddr());// 设备的计时器更新了就会刷新计时受
             List<CountDown> countDownList = null;
-            if (item != null) {
+            if (cached != null) {
+                item = cached;
                 countDownList = item.getCountDownList();
             }
             // With no device or no list in the cache, the adapter keeps its current contents.
