@@ -200,13 +200,16 @@ public class GroupDeviceFragment extends MyFragment implements
                                     // Other subscribers receive the updated group, and so does
                                     // this fragment's own subscribeEvent(Group).
                                     BusProvider.getInstance().post(group);
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     // This rebuilds the single section around the refilled list
                                     // and hands the adapter the whole list again.
                                     mDatas.set(0, new RecyclerViewData<Device>(
                                             getString(R.string.label_groups_selected),
                                             selectedList, true));
                                     mAdapter.setAllDatas(mDatas);
-                                } else {
+                                } else if (isAdded()) {
                                     // A missing "code" reads as 0 before it is mapped to a
                                     // message.
                                     int code = jo.optInt("code");
