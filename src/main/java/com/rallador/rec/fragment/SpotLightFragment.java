@@ -608,7 +608,7 @@ public class SpotLightFragment extends MyFragment implements
 	public void getPIRMode(String mac) {
 		// A mode reply reloads the device and posts both updates, so the mode and the seekbar
 		// values refresh together.
-		if(device.getMacAddr().equals(mac)){
+		if(device != null && device.getMacAddr().equals(mac)){
 			device=DeviceCache.getInstance().getDevice(mac);
 			mHandler.sendEmptyMessage(UPDATE_SPOT_LIGHT_MODE);
 			mHandler.sendEmptyMessage(UPDATE_SPOT_LIGHT_SETTING);
@@ -623,7 +623,7 @@ public class SpotLightFragment extends MyFragment implements
 	@Override
 	public void getPIRSensorParam(String mac) {
 		// A parameter reply reloads the cached device before the seekbars are set from it.
-		if(device.getMacAddr().equals(mac)){
+		if(device != null && device.getMacAddr().equals(mac)){
 			device=DeviceCache.getInstance().getDevice(mac);
 			mHandler.sendEmptyMessage(UPDATE_SPOT_LIGHT_SETTING);
 		}
