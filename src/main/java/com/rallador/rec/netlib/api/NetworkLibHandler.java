@@ -397,7 +397,7 @@ public class NetworkLibHandler {
      */
     protected void releaseThread() {
         if (thread != null ) {
-            thread.interrupt();
+            thread.quit();
             thread = null;
         }
     }
