@@ -212,9 +212,12 @@ public final class RecHttpApi {
                         } else {
                             callback.onSuccess(data);
                         }
+                    } else {
+                        callback.onSuccess(data);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onError(e.getMessage());
                 }
             }
 
@@ -356,6 +359,7 @@ public final class RecHttpApi {
         param.put("username", currentUsername);
         param.put("password", CommonUtils.encodeMD5(currentPassword));
         param.put("macAddress", mac);
+        param.put("timeZone", timeZone);
         httpUtils.get(HTTP_DOMAIN + "/api/device/energy/month", param, callback);
     }
 
