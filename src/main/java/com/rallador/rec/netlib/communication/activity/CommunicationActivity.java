@@ -25,6 +25,7 @@ public abstract class CommunicationActivity extends Activity implements CommonEv
 	private static final String TAG = CommunicationActivity.class.getSimpleName();
 	protected CommunicationService communicationService;
 	private WifiDevice wifiDevice;
+	private boolean serviceBound;
 	
 	
 	@Override
@@ -50,7 +51,7 @@ public abstract class CommunicationActivity extends Activity implements CommonEv
 		// connection is skipped.
 		if(communicationService == null) {
 			Intent intent = new Intent(CommunicationActivity.this, CommunicationService.class);
-			bindService(intent, communicationServiceConnection, Context.BIND_AUTO_CREATE);
+			serviceBound = bindService(intent, communicationServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
 
@@ -94,6 +95,7 @@ public abstract class CommunicationActivity extends Activity implements CommonEv
 			// Clearing the field lets onDestroy skip a second unbind after onPause has already
 			// unbound a finishing activity.
 			communicationService = null;
+			serviceBound = false;
 		}
 	}
 
@@ -119,8 +121,12 @@ public abstract class CommunicationActivity extends Activity implements CommonEv
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		CommonEventManager.getInstance().removeUICallback(this);
 		if(communicationService != null) {
 			unbindCommunicationService();
+		} else if(serviceBound) {
+			unbindService(communicationServiceConnection);
+			serviceBound = false;
 		}
 	}
 
