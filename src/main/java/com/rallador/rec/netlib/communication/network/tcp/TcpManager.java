@@ -152,7 +152,11 @@ public class TcpManager implements CommonEventListener {
                     bSuccess = false;
                     // Sets the entry to null instead of removing it, so isServerConnected reports
                     // false and a retry is accepted.
-                    sslSocketMap.put(hostAddress, null);
+                    synchronized (sslSocketMap) {
+                        if (sslSocketMap.get(hostAddress) == socket) {
+                            sslSocketMap.put(hostAddress, null);
+                        }
+                    }
                     e.printStackTrace();
                 }
                 if (!bSuccess) {
@@ -216,7 +220,12 @@ public class TcpManager implements CommonEventListener {
      * Returns null both for an unknown address and for a closed one.
      */
     SSLSocket getSSLSocket(InetSocketAddress hostAddress) {
-        return hostAddress == null ? null : sslSocketMap.get(hostAddress);
+        if (hostAddress == null) {
+            return null;
+        }
+        synchronized (sslSocketMap) {
+            return sslSocketMap.get(hostAddress);
+        }
     }
 
     public boolean isServerConnected(InetSocketAddress hostAddress) {
