@@ -174,8 +174,11 @@ public class UdpManager implements CommonEventListener {
             thread.start();
         } catch (SocketException e) {
             // Undoes the acquire above and leaves the entry null so the port can be tried again.
-            datagramSocketMap.put(localPort, null);
-            mWifiLock.release();
+            synchronized (datagramSocketMap) {
+                datagramSocketMap.put(localPort, null);
+                mWifiLock.release();
+            }
+            datagramSocket.close();
             e.printStackTrace();
             return false;
         }
