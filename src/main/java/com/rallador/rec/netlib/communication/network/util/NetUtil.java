@@ -52,8 +52,8 @@ public final class NetUtil {
         WifiManager wManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         DhcpInfo info = wManager.getDhcpInfo();
         if (null != info) {
-            // A zero or negative netmask falls back to DEFUALT_NETMASK.
-            int netmask = (info.netmask > 0) ? info.netmask : DEFUALT_NETMASK;
+            // A zero netmask falls back to DEFUALT_NETMASK.
+            int netmask = (info.netmask != 0) ? info.netmask : DEFUALT_NETMASK;
             ipv4Address = info.ipAddress | (0xffffffff ^ netmask);
         }
         return ipv4Address;
