@@ -110,6 +110,7 @@ public class DeviceCollection {
                 device.setMacAddressLong(macAddress);
                 device.setCompanyCode(companyCode);
                 device.setDeviceType(deviceType);
+                wifiDeviceList.add(device);
                 isNewDevice = true;
             }
 
