@@ -61,8 +61,14 @@ public class AcknowledgementController {
 
         long requestKey = WifiCommandExtractor.extractRequestKey(deviceMac, command);
         if (requestKey != Long.MIN_VALUE) {
-            responseListenerMap.put(requestKey, listener);
-            setTimeout(requestKey, timeout);
+            synchronized (this) {
+                Runnable oldTask = timeoutMap.remove(requestKey);
+                if (oldTask != null) {
+                    handler.removeCallbacks(oldTask);
+                }
+                responseListenerMap.put(requestKey, listener);
+                setTimeout(requestKey, timeout);
+            }
         }
     }
 
@@ -71,14 +77,18 @@ public class AcknowledgementController {
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
-                    // Runs on this controller's handler thread. The listener is removed after
+                    // Runs on this controller's handler thread. The listener is removed before
                     // onTimeout, so a late response is dropped.
-                    timeoutMap.remove(requestKey);
-
-                    OnResponseListener listener = responseListenerMap.get(requestKey);
+                    OnResponseListener listener;
+                    synchronized (AcknowledgementController.this) {
+                        if (timeoutMap.get(requestKey) != this) {
+                            return;
+                        }
+                        timeoutMap.remove(requestKey);
+                        listener = responseListenerMap.remove(requestKey);
+                    }
                     if (listener != null) {
                         listener.onTimeout();
-                        responseListenerMap.remove(requestKey);
                     }
                 }
             };
@@ -94,17 +104,21 @@ public class AcknowledgementController {
     public void receiveResponse(boolean parseResult, long deviceMac, byte[] response) {
         long responseKey = WifiCommandExtractor.extractResponseKey(deviceMac, response);
         if (responseKey != Long.MIN_VALUE) {
-            OnResponseListener listener = responseListenerMap.get(responseKey);
+            OnResponseListener listener;
+            Runnable task = null;
+            synchronized (this) {
+                listener = responseListenerMap.remove(responseKey);
+                if (listener != null) {
+                    // The timeout is cancelled so that onTimeout never follows onResponded for the
+                    // same key.
+                    task = timeoutMap.remove(responseKey);
+                }
+            }
             if (listener != null) {
-                listener.onResponded(parseResult, response);
-                responseListenerMap.remove(responseKey);
-
-                // The timeout is cancelled so that onTimeout never follows onResponded for the
-                // same key.
-                Runnable task = timeoutMap.remove(responseKey);
                 if (task != null) {
                     handler.removeCallbacks(task);
                 }
+                listener.onResponded(parseResult, response);
             }
         }
     }
