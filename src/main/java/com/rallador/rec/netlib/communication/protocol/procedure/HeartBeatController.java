@@ -22,6 +22,7 @@ import com.rallador.rec.netlib.communication.protocol.builder.WifiCommandBuilder
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Sends heart beats to devices over UDP and to servers over TCP. Each target first gets a
@@ -54,9 +55,9 @@ public class HeartBeatController implements CommonEventListener{
 
     private HeartBeatController() {
         this.heartBeatLocalMacAddresses = new HashMap<>();
-        this.continuousUdpIntervals = new HashMap<>();
+        this.continuousUdpIntervals = new ConcurrentHashMap<>();
         this.heartBeatRemoteHostAddresses = new HashMap<>();
-        this.continuousTcpIntervals = new HashMap<>();
+        this.continuousTcpIntervals = new ConcurrentHashMap<>();
         HandlerThread heartBeatThread = new HandlerThread(HEART_BEAT_NAME);
         heartBeatThread.start();
         this.heartBeatHandler = new HeartBeatHandler(heartBeatThread.getLooper());
@@ -204,9 +205,9 @@ public class HeartBeatController implements CommonEventListener{
             Long finalMacAddress = heartBeatLocalMacAddresses.remove(macAddress);
             if (finalMacAddress != null) {
                 heartBeatHandler.removeMessages(HeartBeatHandler.COUNT_DOWN_UDP_HEART_BEAT, finalMacAddress);
+                heartBeatHandler.removeMessages(HeartBeatHandler.UDP_HEART_HEAT_RESPONSE_TIMEOUT, finalMacAddress);
                 if (continuousUdpIntervals.remove(macAddress) != null) {
                     heartBeatHandler.removeMessages(HeartBeatHandler.CONTINUOUS_UDP_HEART_BEAT, finalMacAddress);
-                    heartBeatHandler.removeMessages(HeartBeatHandler.UDP_HEART_HEAT_RESPONSE_TIMEOUT, finalMacAddress);
                 }
             }
         }
@@ -221,9 +222,9 @@ public class HeartBeatController implements CommonEventListener{
             InetSocketAddress finalRemoteAddress = heartBeatRemoteHostAddresses.remove(remoteSocketAddress);
             if (finalRemoteAddress != null) {
                 heartBeatHandler.removeMessages(HeartBeatHandler.COUNT_DOWN_TCP_HEART_BEAT, finalRemoteAddress);
+                heartBeatHandler.removeMessages(HeartBeatHandler.TCP_HEART_HEAT_RESPONSE_TIMEOUT, finalRemoteAddress);
                 if (continuousTcpIntervals.remove(remoteSocketAddress) != null) {
                     heartBeatHandler.removeMessages(HeartBeatHandler.CONTINUOUS_TCP_HEART_BEAT, finalRemoteAddress);
-                    heartBeatHandler.removeMessages(HeartBeatHandler.TCP_HEART_HEAT_RESPONSE_TIMEOUT, finalRemoteAddress);
                 }
             }
         }
