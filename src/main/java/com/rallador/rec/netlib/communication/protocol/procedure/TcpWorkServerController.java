@@ -92,6 +92,9 @@ public class TcpWorkServerController implements CommonEventListener {
                     // A connection is made to the balance server only when no work server is
                     // known. Its connected event then asks for a work server address.
                     if (workServerAddress == null && NetworkStateManager.getInstance().isNetworkConnected()) {
+                        if (payloadBalanceAddress.isUnresolved()) {
+                            payloadBalanceAddress = new InetSocketAddress("balance-server.example", 33491);
+                        }
                         Log.i(TAG, "payloadBalanceAddress " + payloadBalanceAddress);
                         TcpManager.getInstance().connectToServer(payloadBalanceAddress);
                     }
@@ -128,14 +131,15 @@ public class TcpWorkServerController implements CommonEventListener {
     public boolean initDeviceOnTcp(WifiDevice device) {
         // Returns false when no work server is known or the device is null. Devices added before
         // the join are subscribed later by onJoinWorkServer.
-        if (workServerAddress != null && device != null) {
+        InetSocketAddress address = workServerAddress;
+        if (address != null && device != null) {
             //给WIFI设备订阅上线事件
-            TcpSender.getInstance().send(workServerAddress, WifiCommandBuilder.buildSubscribeWifiOnlineCommand(device, true));
+            TcpSender.getInstance().send(address, WifiCommandBuilder.buildSubscribeWifiOnlineCommand(device, true));
             //给WIFI设备订阅控制事件
-            TcpSender.getInstance().send(workServerAddress, DeviceCommandBuilder.buildSubscribeGpioEventCommand(device, true));
-            TcpSender.getInstance().send(workServerAddress, DeviceCommandBuilder.buildSubscribeGpioEventCommand(device, true, 1));
+            TcpSender.getInstance().send(address, DeviceCommandBuilder.buildSubscribeGpioEventCommand(device, true));
+            TcpSender.getInstance().send(address, DeviceCommandBuilder.buildSubscribeGpioEventCommand(device, true, 1));
             //查询WIFI设备在线情况
-            TcpSender.getInstance().send(workServerAddress, WifiCommandBuilder.buildQueryWifiOnlineCommand(device));
+            TcpSender.getInstance().send(address, WifiCommandBuilder.buildQueryWifiOnlineCommand(device));
             return true;
         } else { // 添加操作未成功
             return false;
