@@ -88,6 +88,7 @@ public class UdpFindDeviceController implements CommonEventListener {
         synchronized (findOwnedDeviceTaskMap) {
             FindOwnedDeviceTask task = findOwnedDeviceTaskMap.get(macID);
             if (task != null) {
+                task.repeatCount = repeat;
                 findDeviceHandler.removeMessages(FindDeviceHandler.COUNTDOWN_FIND_OWNED_DEVICE, task);
             } else {
                 task = new FindOwnedDeviceTask(wifiDevice, delay, interval, repeat);
@@ -108,6 +109,7 @@ public class UdpFindDeviceController implements CommonEventListener {
         synchronized (findOwnedDeviceTaskMap) {
             FindOwnedDeviceTask task = findOwnedDeviceTaskMap.get(wifiDevice.getMacAddressLong());
             if (task != null) {
+                task.repeatCount = repeat;
                 findDeviceHandler.removeMessages(FindDeviceHandler.COUNTDOWN_FIND_OWNED_DEVICE, task);
             } else {
                 task = new FindOwnedDeviceTask(wifiDevice, delay, interval, repeat);
@@ -179,9 +181,10 @@ public class UdpFindDeviceController implements CommonEventListener {
     public void stopFindNewDevice(byte manufactureCode, byte deviceType) {
         synchronized (findNewDeviceTaskMap) {
             int mapKey = ((manufactureCode & 0xff) << 8) | (deviceType & 0xff);
-            FindNewDeviceTask task = findNewDeviceTaskMap.get(mapKey);
+            FindNewDeviceTask task = findNewDeviceTaskMap.remove(mapKey);
             if (task != null) {
                 findDeviceHandler.removeMessages(FindDeviceHandler.COUNTDOWN_FIND_NEW_DEVICE, task);
+                findDeviceHandler.removeMessages(FindDeviceHandler.COUNTDOWN_FIND_NEW_DEVICE_BY_AUTHCODE, task);
             }
         }
     }
@@ -381,7 +384,9 @@ public class UdpFindDeviceController implements CommonEventListener {
                     if (--task.repeatCount > 0) {
                         findDeviceHandler.sendMessageDelayed(Message.obtain(null, COUNTDOWN_FIND_NEW_DEVICE, task), task.interval);
                     } else {
-                        findNewDeviceTaskMap.remove(((task.manufactureCode & 0xff) << 8) | (task.deviceType & 0xff));
+                        synchronized (findNewDeviceTaskMap) {
+                            findNewDeviceTaskMap.remove(((task.manufactureCode & 0xff) << 8) | (task.deviceType & 0xff));
+                        }
                     }
                     UdpSender.getInstance().broadcastAll(18530,
                             espAES.encrypt(WifiCommandBuilder.buildFindWifiCommand(task.manufactureCode, task.deviceType)));
@@ -400,7 +405,9 @@ public class UdpFindDeviceController implements CommonEventListener {
                         } else {
                             mapKey = ((task.manufactureCode & 0xff) << 8) | (task.deviceType & 0xff);
                         }
-                        findNewDeviceTaskMap.remove(mapKey);
+                        synchronized (findNewDeviceTaskMap) {
+                            findNewDeviceTaskMap.remove(mapKey);
+                        }
                     }
                     UdpSender.getInstance().broadcast(18530,
                             WifiCommandBuilder.buildFindWifiCommandByAuthCode(task.manufactureCode, task.deviceType, task.authCode));
