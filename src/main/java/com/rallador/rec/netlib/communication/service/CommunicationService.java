@@ -84,6 +84,7 @@ public class CommunicationService extends Service implements CommonEventListener
         stopNetwork();
         /** 删除事件监听 **/
         CommonEventManager.getInstance().removeTaskCallback(this);
+        handler.removeCallbacksAndMessages(null);
         /** 结束网络功能 **/
         finishNetwork();
     }
