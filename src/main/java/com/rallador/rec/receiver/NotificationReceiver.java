@@ -36,10 +36,15 @@ public class NotificationReceiver extends BroadcastReceiver {
             if (activity instanceof PushRecordActivity) {
                 ((PushRecordActivity) activity).initPushStatus(mac, socketIndex);
             } else {
-                Intent intentPush = new Intent(activity, PushRecordActivity.class);
+                Intent intentPush = new Intent(context, PushRecordActivity.class);
                 intentPush.putExtra("mac", mac);
                 intentPush.putExtra("index", socketIndex);
-                activity.startActivity(intentPush);
+                if (activity != null) {
+                    activity.startActivity(intentPush);
+                } else {
+                    intentPush.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intentPush);
+                }
             }
         } else {
             // 后台，启动App
