@@ -83,7 +83,7 @@ public class RightPopWindow extends PopupWindow {
         //设置PopupWindow可获得焦点
         this.setFocusable(true);
         //设置PopupWindow的背景颜色
-        ColorDrawable dw = new ColorDrawable(android.R.color.transparent);
+        ColorDrawable dw = new ColorDrawable(android.graphics.Color.TRANSPARENT);
         // On older platform versions, a PopupWindow needs a background drawable for touches
         // outside it to dismiss it.
         this.setBackgroundDrawable(dw);
