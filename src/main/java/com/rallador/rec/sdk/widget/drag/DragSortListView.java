@@ -22,6 +22,7 @@ public class DragSortListView extends ListView {
     private int mTouchSlop;
 
     private int mDownY;
+    private int mDragTop;
     private int mFromPosition = INVALID_POSITION;
     private int mToPosition = INVALID_POSITION;
     private View mDragView;
@@ -117,13 +118,27 @@ public class DragSortListView extends ListView {
             return;
         }
         mDragging = true;
+        mDragTop = mDragView.getTop();
         mToPosition = mFromPosition;
         mDragView.setAlpha(0.7f);
         setPressed(false);
     }
 
     private void moveDrag(int x, int y) {
-        mDragView.setTranslationY(y - mDownY);
+        View current = getChildAt(mFromPosition - getFirstVisiblePosition());
+        if (current != mDragView) {
+            if (mDragView != null) {
+                mDragView.setAlpha(1f);
+                mDragView.setTranslationY(0);
+            }
+            mDragView = current;
+            if (mDragView != null) {
+                mDragView.setAlpha(0.7f);
+            }
+        }
+        if (mDragView != null) {
+            mDragView.setTranslationY(mDragTop + y - mDownY - mDragView.getTop());
+        }
         int position = pointToPosition(x, y);
         if (position != INVALID_POSITION && position < getCount() - getFooterViewsCount()
                 && position >= getHeaderViewsCount()) {
