@@ -55,18 +55,22 @@ public class DeviceSynchService extends Service {
         uploadDeviceTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                DeviceUploadManager manager = mDeviceUploadManager;
+                if (manager == null) {
+                    return;
+                }
                 if (deviceDao != null) {
                     List<Device> deviceList = deviceDao.getUnsynchList();
                     if (deviceList != null && deviceList.size() > 0) {
                         for (Device device : deviceList) {
                             DeviceUploadTask task = new DeviceUploadTask(device);
-                            mDeviceUploadManager.addTask(task);
+                            manager.addTask(task);
                         }
                     }
                 }
                 // Called even when nothing was added; the manager returns at once when its list is
                 // empty.
-                mDeviceUploadManager.start();
+                manager.start();
             }
         }, 0, 5 * 1000);
     }
@@ -76,16 +80,20 @@ public class DeviceSynchService extends Service {
         uploadImageTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                ImageUploadManager manager = mImageUploadManager;
+                if (manager == null) {
+                    return;
+                }
                 if (deviceImageDao != null) {
                     List<DeviceImage> imageList = deviceImageDao.getUnsynchList();
                     if (imageList != null && imageList.size() > 0) {
                         for (DeviceImage deviceImage : imageList) {
                             ImageUploadTask task = new ImageUploadTask(deviceImage);
-                            mImageUploadManager.addTask(task);
+                            manager.addTask(task);
                         }
                     }
                 }
-                mImageUploadManager.start();
+                manager.start();
             }
         }, 0, 5 * 1000);
     }
