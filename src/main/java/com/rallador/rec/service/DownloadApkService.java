@@ -126,14 +126,16 @@ public class DownloadApkService extends Service {
                     // 5 posted, 7 is skipped and 10 is posted.
                     if (progress - finishPercent >= 5) {
                         finishPercent = progress;
+                        updateNotificationProgress();
                         BusProvider.getInstance().post(event);
                     }
                     // At 100 the event is posted even if the 5-point rule was not met, then the
                     // notification is removed and the service stops.
                     if (progress == 100) {
-                        BusProvider.getInstance().post(event);
+                        if (finishPercent != 100) {
+                            BusProvider.getInstance().post(event);
+                        }
                         notificatonMananger.cancel(NOTIFICATION_ID);
-                        BusProvider.getInstance().post(event);
                         stopSelf();
                     }
                 }
