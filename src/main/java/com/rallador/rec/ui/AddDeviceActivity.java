@@ -555,7 +555,7 @@ public class AddDeviceActivity extends BaseActivity implements CompoundButton.On
         // After changing the input type the cursor is put back at the end of the text.
         if (buttonView.getId() == R.id.show_smartlink_password) {
             if (isChecked) {
-                editSmartLinkPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                editSmartLinkPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
             } else {
                 editSmartLinkPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
             }
@@ -563,7 +563,7 @@ public class AddDeviceActivity extends BaseActivity implements CompoundButton.On
             Selection.setSelection(editable, editable.length());
         } else if (buttonView.getId() == R.id.show_password) {
             if (isChecked) {
-                editApPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                editApPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
             } else {
                 editApPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
             }
@@ -815,6 +815,7 @@ public class AddDeviceActivity extends BaseActivity implements CompoundButton.On
                     } else {
                         dismissProgressDialog();
                         connectApNetwork = false;
+                        getAPList = 0;
                         // The failure dialog is shown only if the user is still on the connect
                         // step.
                         if (currentPage == PAGE.PAGE_AP_CONNECT) {
@@ -854,6 +855,7 @@ public class AddDeviceActivity extends BaseActivity implements CompoundButton.On
                         // failure abandons the AP flow and goes back to search.
                         NetLibApi.getInstance().setApSSID(selectedScan.getApSsid(), apPassword);
                     } else {
+                        setAPSSID = 0;
                         dismissProgressDialog();
                         selectedScan = null;
                         apPassword = null;
@@ -887,6 +889,7 @@ public class AddDeviceActivity extends BaseActivity implements CompoundButton.On
                     if (resetToMode == 2) {
                         NetLibApi.getInstance().resetToStaMode();
                     } else {
+                        resetToMode = 0;
                         dismissProgressDialog();
                         selectedScan = null;
                         apPassword = null;
@@ -1040,6 +1043,8 @@ public class AddDeviceActivity extends BaseActivity implements CompoundButton.On
                             } else {
                                 NetLibApi.getInstance().stopSearchDevice();
                                 NetLibApi.getInstance().searchSmartLink_V3_V7(selectedScan.getApSsid(), apPassword, 45);
+                                endCountDownTimer();
+                                startCountDownTimer();
                                 showShortToast(String.format(getString(R.string.tip_connected_ssid), selectedScan.getApSsid()));
                             }
                         }
