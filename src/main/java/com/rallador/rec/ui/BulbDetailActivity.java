@@ -248,6 +248,7 @@ public class BulbDetailActivity extends BaseActivity implements DeviceDataChange
             setRightText(R.string.label_done);
             checkBox.setChecked(event.isSelectAll());
         } else {
+            isEditMode = false;
             deleteLayout.setVisibility(View.GONE);
             setRightGone();
             setRightDrawable(R.drawable.icon_more_black);
@@ -1050,6 +1051,7 @@ public class BulbDetailActivity extends BaseActivity implements DeviceDataChange
     public void firmwareUpgradeFailed(String mac) {
         if (device.getMacAddr().equals(mac)) {
             dismissUpgradeDialog();
+            mHandler.removeMessages(HINT_MESSAGE);
             mHandler.sendMessage(mHandler.obtainMessage(HINT_MESSAGE, R.string.tip_update_firmware_failed, 0));
         }
     }
@@ -1071,6 +1073,7 @@ public class BulbDetailActivity extends BaseActivity implements DeviceDataChange
                 @Override
                 public void onClick(View v) {
                     confirmUpgradeDialogShow = false;
+                    mHandler.removeMessages(HINT_MESSAGE);
                 }
             });
         }
@@ -1305,9 +1308,9 @@ public class BulbDetailActivity extends BaseActivity implements DeviceDataChange
         }
 
 
-        // Position 0 does not leave edit mode. exitEditMode reads currentIndex, so it targets the
-        // page being left.
-        if (position != 0) {
+        // Staying on position 0 does not leave edit mode. exitEditMode reads currentIndex, so it
+        // targets the page being left.
+        if (position != 0 || currentIndex != 0) {
             exitEditMode();
         }
         currentIndex = position;
