@@ -184,6 +184,11 @@ public class DimmerSettingActivity extends NoTitleBaseActivity implements Device
 
     @OnClick(R.id.btn_save)
     public void saveClicked(){
+        if (thumb == null) {
+            setResult(RESULT_OK, new Intent().putExtra("flag", true));
+            finish();
+            return;
+        }
         showProgressDialog(R.string.label_request);
         saving = true;
         controlDimmerRange();
