@@ -182,7 +182,7 @@ public class EditSocketActivity extends BaseActivity implements PopupWindow.OnDi
         showAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                rlCanvers.setVisibility(View.GONE);
+                rlCanvers.setVisibility(View.VISIBLE);
             }
 
             @Override
