@@ -345,6 +345,8 @@ public class EditSunTimer2Activity extends BaseActivity implements AlarmDataChan
 		if (sunTimerOffset.getSunsetOffsetHour() == 0 && sunTimerOffset.getSunsetOffsetMin() == 0) {
 			sunsetOffsetRow = 1;
 			sunsetTimeWheel.setVisibility(View.GONE);
+		} else {
+			sunsetTimeWheel.setVisibility(View.VISIBLE);
 		}
 		sunsetOffsetWheel.setSelectedItemPosition(sunsetOffsetRow);
 		// Hour/minute pairs outside the five wheel values leave sunsetTimeRow at its previous
