@@ -165,9 +165,9 @@ public class EditSunTimerActivity extends BaseActivity implements AlarmDataChang
                 }else if(i==2){
                     sunTimerOffset.setSunsetOffsetType(1);
                 }
-                sunriseOffsetRow = i;
+                sunsetOffsetRow = i;
 
-                if(sunriseOffsetRow == 1){
+                if(sunsetOffsetRow == 1){
                     sunsetPicker.setVisibility(View.GONE);
                 }else{
                     sunsetPicker.setVisibility(View.VISIBLE);
