@@ -398,11 +398,12 @@ public class EditTimerActivity extends BaseActivity implements AlarmDataChangeUI
             case ADD_ANTITHEFT:
             case EDIT_ANTITHEFT:
                 t = getCurerntAntiThief();
-                // Start and stop are compared as minutes of the day and must be at least 60 apart,
-                // e.g. 08:00 to 08:45 gives 45 and is rejected, 08:00 to 09:00 gives 60 and
-                // passes.
-                if (Math.abs(t.getStartHour() * 60 + t.getStartMinute() -
-                        (t.getStopHour() * 60 + t.getStopMinute())) < 60) {
+                // Start and stop are compared as minutes of the day and must be at least 60 apart
+                // either way round the clock, e.g. 08:00 to 08:45 gives 45 and is rejected, 08:00
+                // to 09:00 gives 60 and passes, 23:30 to 00:15 gives 45 and is rejected.
+                int apart = Math.abs(t.getStartHour() * 60 + t.getStartMinute() -
+                        (t.getStopHour() * 60 + t.getStopMinute()));
+                if (Math.min(apart, 24 * 60 - apart) < 60) {
                     showShortToast(R.string.tip_time_interval);
                     return;
                 }
