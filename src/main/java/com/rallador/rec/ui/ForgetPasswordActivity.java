@@ -96,9 +96,10 @@ public class ForgetPasswordActivity extends BaseActivity {
                         }
                     }
                 } catch (JSONException e) {
-                    // Parse failures are only logged. The progress dialog was already dismissed
-                    // before parsing.
+                    // Parse failures are logged and shown like other errors. The progress dialog
+                    // was already dismissed before parsing.
                     e.printStackTrace();
+                    showShortToast(R.string.tip_request_timeout);
                 }
             }
             @Override
