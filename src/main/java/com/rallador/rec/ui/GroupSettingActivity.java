@@ -543,11 +543,13 @@ public class GroupSettingActivity extends BaseActivity implements OnRecyclerView
                             // both sections appear together.
                             queryNoGroupDeviceList();
                         }else {
+                            swipeRefreshLayout.setRefreshing(false);
                             int code = jo.optInt("code");
                             showShortToast(ResultCode.getErrorMsg(GroupSettingActivity.this, code));
                         }
                     }
                 } catch (JSONException e) {
+                    swipeRefreshLayout.setRefreshing(false);
                     e.printStackTrace();
                 }
             }
