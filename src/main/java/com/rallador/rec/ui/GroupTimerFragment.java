@@ -70,6 +70,12 @@ public class GroupTimerFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroy() {
+        BusProvider.getInstance().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_group_timer, container, false);
@@ -163,6 +169,13 @@ public class GroupTimerFragment extends Fragment implements View.OnClickListener
                         @Override
                         public void onClick(View v) {
                             mAdapter.removeItems(removeList);
+                            for (Timer ts : removeList) {
+                                for (int i = groupUTCTimerList.size() - 1; i >= 0; i--) {
+                                    if (ts != null && groupUTCTimerList.get(i).getIndex() == ts.getIndex()) {
+                                        groupUTCTimerList.remove(i);
+                                    }
+                                }
+                            }
                             removeTime(removeList);
                             GroupEditEvent event = new GroupEditEvent();
                             event.setState(0);
@@ -292,6 +305,14 @@ public class GroupTimerFragment extends Fragment implements View.OnClickListener
             }
 
             mAdapter.changeTimerList(groupLocalTimerList, checkedBoxStateList);
+        } else {
+            while (checkedBoxStateList.size() < groupLocalTimerList.size()) {
+                checkedBoxStateList.add(false);
+            }
+            while (checkedBoxStateList.size() > groupLocalTimerList.size()) {
+                checkedBoxStateList.remove(checkedBoxStateList.size() - 1);
+            }
+            mAdapter.notifyDataSetChanged();
         }
     }
 
