@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity
 
 			@Override
 			public void onAnimationStart(Animation animation) {
-				rlCanvers.setVisibility(View.GONE);
+				rlCanvers.setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -379,9 +379,9 @@ public class MainActivity extends BaseActivity
 		case 1:
 			String[] reciver = new String[] { "support@vendor.example" };
 			Intent feedbackIntent = new Intent(Intent.ACTION_SEND);
-			feedbackIntent.setType("plain/text");
+			feedbackIntent.setType("text/plain");
 			feedbackIntent.putExtra(Intent.EXTRA_EMAIL, reciver);
-			startActivity(feedbackIntent);
+			startActivity(Intent.createChooser(feedbackIntent, null));
 			break;
 		case 2:
 			PageManager.startAboutAct(this);
