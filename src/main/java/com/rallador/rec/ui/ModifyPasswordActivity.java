@@ -130,6 +130,7 @@ public class ModifyPasswordActivity extends BaseActivity implements CompoundButt
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showShortToast(R.string.tip_request_timeout);
 				}
 			}
 
