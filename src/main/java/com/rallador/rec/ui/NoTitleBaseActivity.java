@@ -39,8 +39,8 @@ public abstract class NoTitleBaseActivity extends AppCompatActivity {
     private boolean progressIsShow = false;
     private boolean alertDialogIsShow = false;
     /**
-     * The text select dialog has its own flag, so it can open while a confirm dialog is up. Both
-     * assign alertDialog, so the later one replaces the reference.
+     * The text select dialog has its own flag, so it can open while a confirm dialog is up. It
+     * holds its own dialog reference, so it does not replace alertDialog.
      */
     private boolean selectedDialogIsShow = false;
     @Override
@@ -103,6 +103,10 @@ public abstract class NoTitleBaseActivity extends AppCompatActivity {
         super.onDestroy();
         AppManager.getInstance().finishActivity(this);
         dismissProgressDialog();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        dismissConfirmDeleteWindow();
     }
 
     public void showProgressDialog(int resId) {
@@ -118,6 +122,9 @@ public abstract class NoTitleBaseActivity extends AppCompatActivity {
      */
     public void showProgressDialog(String msg) {
         if(!this.isFinishing()) {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             progressDialog = new MProgressDialog(this);
             progressDialog.setMessage(msg);
         }
@@ -284,22 +291,22 @@ public abstract class NoTitleBaseActivity extends AppCompatActivity {
         if (!this.isFinishing()) {
             if (!selectedDialogIsShow) {
                 selectedDialogIsShow = true;
-                alertDialog = new MAlertDialog(this);
-                alertDialog.setTitle(msg);
-                alertDialog.setPositiveButton(option1, R.drawable.dialog_ok, new View.OnClickListener() {
+                final MAlertDialog selectDialog = new MAlertDialog(this);
+                selectDialog.setTitle(msg);
+                selectDialog.setPositiveButton(option1, R.drawable.dialog_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        alertDialog.dismiss();
+                        selectDialog.dismiss();
                         selectedDialogIsShow = false;
                         if (listener1 != null) {
                             listener1.onClick(view);
                         }
                     }
                 });
-                alertDialog.setNegativeButton(option2, R.drawable.dialog_cancle, new View.OnClickListener() {
+                selectDialog.setNegativeButton(option2, R.drawable.dialog_cancle, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        alertDialog.dismiss();
+                        selectDialog.dismiss();
                         selectedDialogIsShow = false;
                         if (listener2 != null) {
                             listener2.onClick(view);
