@@ -100,6 +100,10 @@ public class PushRecordActivity extends BaseActivity implements View.OnClickList
             finish();
         }
         item = DeviceCache.getInstance().getDevice(mac);
+        if (item == null) {
+            finish();
+            return;
+        }
 
         if (item != null) {
             deviceMacText.setText(item.getMacAddr());
@@ -236,6 +240,10 @@ public class PushRecordActivity extends BaseActivity implements View.OnClickList
                 case NOTIFY_UPDATE_DEVICE_INFO:
                     initPushStatus(mac, socketIndex);
                     break;
+
+                case RESTORE_BTN_STATUS:
+                    initPushStatus(mac, socketIndex);
+                    break;
                 default:
                     break;
             }
@@ -280,6 +288,7 @@ public class PushRecordActivity extends BaseActivity implements View.OnClickList
                             PushRecord item = recordList.get(i);
                             recordDao.deletePushRecord(item.getId());
                         }
+                        recordList = new ArrayList<>(recordList.subList(0, PUSH_COUNT));
                     }
 
                     pushAdapter.notifyRecordList(recordList);
