@@ -198,9 +198,11 @@ public class ReverseSwitchCountDownEditActivity extends BaseActivity
         if (time == reverseTime_all){
             radioAll.setChecked(true);
         }else if (time == reverseTime_threeQuarters){
+            timeRadioGroup.check(R.id.radio_three_quarters);
         }else if (time == reverseTime_oneHalf){
             radioOneHalf.setChecked(true);
         }else if (time == reverseTime_aQuarters){
+            timeRadioGroup.check(R.id.radio_a_quarter);
         }
     }
 
