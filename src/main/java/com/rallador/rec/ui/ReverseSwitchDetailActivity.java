@@ -178,6 +178,7 @@ public class ReverseSwitchDetailActivity extends BaseActivity implements ViewPag
             setRightText(R.string.label_done);
             checkBox.setChecked(event.isSelectAll());
         } else {
+            isEditMode = false;
             deleteLayout.setVisibility(View.GONE);
             setRightGone();
             setRightDrawable(R.drawable.icon_more_black);
@@ -518,6 +519,7 @@ public class ReverseSwitchDetailActivity extends BaseActivity implements ViewPag
         super.onDestroy();
         BusProvider.getInstance().unregister(this);
         UIListenerMananger.getInstance().unRegisterDeviceDataChangeListener(this);
+        endCountTimer();
     }
 
     private void addTimerClicked() {
@@ -853,6 +855,9 @@ public class ReverseSwitchDetailActivity extends BaseActivity implements ViewPag
                     device.setReverseCountTime(240);
                     NetLibApi.getInstance().controlReverseSwitch(device, 2);
                 }
+                if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    endCountTimer();
+                }
                 break;
         }
         return false;
@@ -864,7 +869,7 @@ public class ReverseSwitchDetailActivity extends BaseActivity implements ViewPag
             switch (mViewPager.getCurrentItem()) {
                 case 0:
                     if (mReverseFragment != null) {
-                        return false;
+                        return super.onKeyDown(keyCode, event);
                     }
                     break;
                 case 1:
@@ -891,6 +896,7 @@ public class ReverseSwitchDetailActivity extends BaseActivity implements ViewPag
     }
 
     private void startCountTimer() {
+        endCountTimer();
         reverseTime = 0;
         if (countTimer == null) {
             countTimer = new Timer();
