@@ -226,7 +226,7 @@ public class RouterDetailActivity extends BaseActivity implements
 
             @Override
             public void onAnimationStart(Animation animation) {
-                rlCanvers.setVisibility(View.GONE);
+                rlCanvers.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -508,6 +508,12 @@ public class RouterDetailActivity extends BaseActivity implements
                 .unRegisterRouterDataChangeListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(QUERY_DEVICE_INFO);
+        super.onDestroy();
+    }
+
     private void getFirmwareVersion() {
         if (!this.isFinishing()) {
             NetLibApi.getInstance().getDeviceInfo(device);
@@ -543,7 +549,8 @@ public class RouterDetailActivity extends BaseActivity implements
             switch (msg.what) {
                 // Polling: each message removes any queued copy before posting the next one, so
                 // only one ten-second chain exists. The chain ends on an apiID 11 notification for
-                // this device or when the progress dialog is cancelled.
+                // this device, the five-minute timeout, screen destroy, or when the progress dialog
+                // is cancelled.
                 case QUERY_DEVICE_INFO:
                     mHandler.removeMessages(QUERY_DEVICE_INFO);
                     NetLibApi.getInstance().getDeviceInfo(device);
@@ -553,6 +560,7 @@ public class RouterDetailActivity extends BaseActivity implements
                     rlProgress.setVisibility(View.GONE);
                     break;
                 case CANCLE_RESTART_PROGRESS:
+                    mHandler.removeMessages(QUERY_DEVICE_INFO);
                     dismissProgressDialog();
                     break;
                 case FIRMWARE_UPGRADE_SUCCESS:
