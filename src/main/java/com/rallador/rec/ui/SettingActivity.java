@@ -148,7 +148,7 @@ public class SettingActivity extends BaseActivity implements PopupWindow.OnDismi
         showAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                rlCanvers.setVisibility(View.GONE);
+                rlCanvers.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -449,8 +449,13 @@ public class SettingActivity extends BaseActivity implements PopupWindow.OnDismi
         // Reads the DATA column of the first row to turn a media content URI into a file path.
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if (cursor == null) {
+            return null;
+        }
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst()) {
+            return null;
+        }
         return cursor.getString(column_index);
     }
 
