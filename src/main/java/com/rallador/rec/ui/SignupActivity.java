@@ -26,6 +26,8 @@ import com.rallador.rec.utils.StringUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.regex.Pattern;
+
 /**
  * Registration screen: each field gets live checks while typing, and signup() checks every field
  * again before any request is sent.
@@ -107,7 +109,7 @@ public class SignupActivity extends BaseActivity {
 
                     // The current password text is the pattern for the confirm field, so that
                     // check follows the latest password.
-                    editPasswordAgain.addValidator(new RegexpValidator(getString(R.string.tip_password_not_same), password == null ? "" : password));
+                    editPasswordAgain.addValidator(new RegexpValidator(getString(R.string.tip_password_not_same), Pattern.quote(password == null ? "" : password)));
                     String passwordAgain = editPasswordAgain.getText().toString().trim();
                     if (!StringUtil.isEmpty(passwordAgain)) {
                         // The mismatch mark is set only once something has been typed in the
