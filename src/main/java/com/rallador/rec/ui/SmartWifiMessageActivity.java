@@ -239,6 +239,7 @@ public class SmartWifiMessageActivity extends BaseActivity implements
 		super.onDestroy();
 		unRegisterNetworkChangeBroacast();
 		BusProvider.getInstance().unregister(this);
+		LocationModel.getInstance().setOnLocationChangeListener(null);
 	}
 
 	private void registerNetworkChangeBroacast() {
