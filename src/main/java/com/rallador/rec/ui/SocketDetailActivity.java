@@ -270,6 +270,7 @@ public class SocketDetailActivity extends BaseActivity implements ViewPager.OnPa
 		} else {
 			panicCheckBox.setVisibility(View.GONE);
 		}
+		mViewPager.setCurrentItem(currentIndex, false);
 	}
 
 	@Override
@@ -367,8 +368,8 @@ public class SocketDetailActivity extends BaseActivity implements ViewPager.OnPa
 		}
 
 		if ("D8".equals(device.getDeviceType()) || "A3".equals(device.getDeviceType())) {
-			tabIcons = new int[] { R.drawable.icon_tab_dimmer, R.drawable.icon_tab_countdown,
-					R.drawable.icon_tab_anti_theft };
+			tabIcons = new int[] { R.drawable.icon_tab_dimmer, R.drawable.icon_tab_timer,
+					R.drawable.icon_tab_countdown };
 		} else if ("D4".equals(device.getDeviceType())) {
 			tabIcons = new int[] { R.drawable.icon_tab_dimmer, R.drawable.icon_tab_timer, R.drawable.icon_tab_countdown,
 					R.drawable.icon_tab_anti_theft };
@@ -548,6 +549,10 @@ public class SocketDetailActivity extends BaseActivity implements ViewPager.OnPa
 	protected void onDestroy() {
 		super.onDestroy();
         mHandler.removeMessages(QUERY_ENERGY);
+		if (autoCloseTimer != null) {
+			autoCloseTimer.cancel();
+			autoCloseTimer = null;
+		}
         BusProvider.getInstance().unregister(this);
 		UIListenerMananger.getInstance().unRegisterEnergyDataChangeListener(this);
 		UIListenerMananger.getInstance().unRegisterPIRDataChangeListener(this);
@@ -915,6 +920,9 @@ public class SocketDetailActivity extends BaseActivity implements ViewPager.OnPa
 				// after 5 s on a background thread and always switches pin 0 off, whatever
 				// pinIndex is shown.
 				if (msg.arg1 == AUTO_CLOSE && device.isAutoCloseState() && device.getOpenState()[0]) {
+					if (autoCloseTimer != null) {
+						autoCloseTimer.cancel();
+					}
 					autoCloseTimer = new Timer();
 					autoCloseTimer.schedule(new TimerTask() {
 						@Override
@@ -1027,11 +1035,11 @@ public class SocketDetailActivity extends BaseActivity implements ViewPager.OnPa
 		} else {
 			mHandler.removeMessages(HINT_MESSAGE);
 			dismissProgressDialog();
-			// Versions compare as floats. A non-numeric string throws NumberFormatException, and
-			// "1.10" parses to 1.1, so it counts as older than "1.9".
-			float currentVersion = Float.parseFloat(device.getCurrentVersion());
-			float newVersion = Float.parseFloat(latestFirmwareVersion);
-			if (currentVersion < newVersion) {
+			// Versions compare part by part between the dots, numerically where both parts are
+			// numbers, so "1.10" counts as newer than "1.9".
+			String currentVersion = device.getCurrentVersion();
+			String newVersion = latestFirmwareVersion;
+			if (compareVersion(currentVersion, newVersion) < 0) {
 				showConfirmUpgradeDialog(firmwareUrl);
 				mHandler.removeMessages(HINT_MESSAGE);
 				// This watchdog is armed while the confirm dialog is up. The "later" button
@@ -1044,6 +1052,28 @@ public class SocketDetailActivity extends BaseActivity implements ViewPager.OnPa
 				showConfirmDialog(getString(R.string.tip_firmware_version) + " Version:" + currentVersion, null);
 			}
 		}
+	}
+
+	private int compareVersion(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			try {
+				long na = Long.parseLong(sa);
+				long nb = Long.parseLong(sb);
+				if (na != nb) {
+					return na < nb ? -1 : 1;
+				}
+			} catch (NumberFormatException e) {
+				int diff = sa.compareTo(sb);
+				if (diff != 0) {
+					return diff;
+				}
+			}
+		}
+		return 0;
 	}
 
 	@Override
@@ -1252,7 +1282,7 @@ public class SocketDetailActivity extends BaseActivity implements ViewPager.OnPa
 					}
 				} else {
 					if (mAlarmFragment != null) {
-						// On these paths the fragment's answer is ignored, and the key always goes
+						// On this path the fragment's answer is ignored, and the key always goes
 						// on to super.onKeyDown.
 						mAlarmFragment.onBackEvent();
 					}
@@ -1262,11 +1292,15 @@ public class SocketDetailActivity extends BaseActivity implements ViewPager.OnPa
 			case 1:
 				if ("D8".equals(device.getDeviceType()) || "A3".equals(device.getDeviceType())) {
 					if (mAlarmFragment != null) {
-						mAlarmFragment.onBackEvent();
+						if (mAlarmFragment.onBackEvent()) {
+							return handled;
+						}
 					}
 				} else if ("D4".equals(device.getDeviceType())) {
 					if (mAlarmFragment != null) {
-						mAlarmFragment.onBackEvent();
+						if (mAlarmFragment.onBackEvent()) {
+							return handled;
+						}
 					}
 				} else {
 					if (mCountDownFragment != null) {
@@ -1429,8 +1463,9 @@ public class SocketDetailActivity extends BaseActivity implements ViewPager.OnPa
 	private void updateDeviceIcon() {
 		Bitmap bitmap = null;
 		if (device != null) {
-			device = DeviceCache.getInstance().getDevice(device.getMacAddr());
-			if (device != null) {
+			Device cached = DeviceCache.getInstance().getDevice(device.getMacAddr());
+			if (cached != null) {
+				device = cached;
 				// Pin 1 uses the second image and name, and any other pin uses the first. The icon
 				// is in colour only when the device is online over UDP or TCP and the pin is on.
 				if (pinIndex == 1) {
