@@ -67,9 +67,8 @@ public class SocketMainActivity extends BaseActivity implements DeviceDataChange
 			switch (msg.what) {
 			case MSG_CANCLE_BUTTON_WAIT_ANIMATION:
 				Device device = (Device) msg.obj;
-				// This matches on the device object, so every pending timeout for this device is
-				// dropped, whatever its pin.
-				mHandler.removeMessages(MSG_CANCLE_BUTTON_WAIT_ANIMATION, device);
+				// For the group value, the removal matches on the device object, so every pending
+				// timeout for this device is dropped, whatever its pin.
 				if (null != device) {
 					boolean[] waitState = device.getIsWaitForSwitch();
 					int pinIndex = msg.arg1;
@@ -77,6 +76,7 @@ public class SocketMainActivity extends BaseActivity implements DeviceDataChange
 					// clears both wait slots instead of indexing the array, so any other pinIndex
 					// must be a valid slot of the wait array.
 					if (pinIndex == 15) {
+						mHandler.removeMessages(MSG_CANCLE_BUTTON_WAIT_ANIMATION, device);
 						waitState[0] = false;
 						waitState[1] = false;
 					} else {
@@ -153,8 +153,8 @@ public class SocketMainActivity extends BaseActivity implements DeviceDataChange
 	private void cancelAllSwitchButtonWaitAnima(List<Device> deviceList) {
 		for (int i = 0; i < deviceList.size(); i++) {
 			Device d = deviceList.get(i);
-			// D2 devices have both wait slots cleared. Every other type has only slot 0 cleared.
-			if ("D2".equals(d.getDeviceType())) {
+			// D2 and DB devices have both wait slots cleared. Every other type has only slot 0 cleared.
+			if ("D2".equals(d.getDeviceType()) || "DB".equals(d.getDeviceType())) {
 				if (d != null) {
 					boolean[] waitState = d.getIsWaitForSwitch();
 					waitState[0] = false;
