@@ -13,6 +13,7 @@ public class WelcomeActivity extends NoTitleBaseActivity {
     private boolean isBindPort = false;
     private String mac;
     private int pinIndex;
+    private Handler handler;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +45,7 @@ public class WelcomeActivity extends NoTitleBaseActivity {
 	private void startLoginAct() {
         long delay = 2000;
         
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
             	// The flag is read when the task fires, so setBindPort(true) within the 2000 ms
@@ -60,6 +61,14 @@ public class WelcomeActivity extends NoTitleBaseActivity {
             	}
             }
         }, delay);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 
 	public boolean isBindPort() {
