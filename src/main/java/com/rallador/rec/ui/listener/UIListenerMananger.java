@@ -66,10 +66,8 @@ public class UIListenerMananger {
 	
 	public void unRegisterPushRecordChangeListener(PushRecordChangeUIListener listener) {
 		for (int i = 0; i < pushRecordListeners.size(); i++) {
-			// Matching is by runtime class, not by instance, so every registered listener of that
-			// class is removed, including other instances. A null listener throws
-			// NullPointerException once the list is non-empty.
-			if (listener.getClass() == pushRecordListeners.get(i).getClass()) {
+			// Matching is by instance, so other registered listeners of the same class stay.
+			if (listener == pushRecordListeners.get(i)) {
 				pushRecordListeners.remove(i);
 			}
 		}
@@ -84,8 +82,8 @@ public class UIListenerMananger {
 	
 	public void unRegisterDeviceDataChangeListener(DeviceDataChangeUIListener listener) {
 		for (int i = 0; i < deviceDataChangeListeners.size(); i++) {
-			// Removal is by class, as in unRegisterPushRecordChangeListener.
-			if (listener.getClass() == deviceDataChangeListeners.get(i).getClass()) {
+			// Removal is by instance, as in unRegisterPushRecordChangeListener.
+			if (listener == deviceDataChangeListeners.get(i)) {
 				deviceDataChangeListeners.remove(i);
 			}
 		}
@@ -99,8 +97,8 @@ public class UIListenerMananger {
 	
 	public void unRegisterEnergyDataChangeListener(EnergyChangeUIListener listener) {
 		for (int i = 0; i < energyChangeListeners.size(); i++) {
-			// Removal is by class, as in unRegisterPushRecordChangeListener.
-			if (listener.getClass() == energyChangeListeners.get(i).getClass()) {
+			// Removal is by instance, as in unRegisterPushRecordChangeListener.
+			if (listener == energyChangeListeners.get(i)) {
 				energyChangeListeners.remove(i);
 			}
 		}
@@ -114,8 +112,8 @@ public class UIListenerMananger {
 	
 	public void unRegisterPIRDataChangeListener(PIRDataChangeUIListener listener) {
 		for (int i = 0; i < mPRIDataChangeListeners.size(); i++) {
-			// Removal is by class, as in unRegisterPushRecordChangeListener.
-			if (listener.getClass() == mPRIDataChangeListeners.get(i).getClass()) {
+			// Removal is by instance, as in unRegisterPushRecordChangeListener.
+			if (listener == mPRIDataChangeListeners.get(i)) {
 				mPRIDataChangeListeners.remove(i);
 			}
 		}
@@ -129,8 +127,8 @@ public class UIListenerMananger {
 	
 	public void unRegisterRouterDataChangeListener(RouterDataChangeUIListener listener) {
 		for (int i = 0; i < mRouterDataChangeListeners.size(); i++) {
-			// Removal is by class, as in unRegisterPushRecordChangeListener.
-			if (listener.getClass() == mRouterDataChangeListeners.get(i).getClass()) {
+			// Removal is by instance, as in unRegisterPushRecordChangeListener.
+			if (listener == mRouterDataChangeListeners.get(i)) {
 				mRouterDataChangeListeners.remove(i);
 			}
 		}
@@ -144,8 +142,8 @@ public class UIListenerMananger {
 	
 	public void unRegisterFindDeviceListener(FindDeviceListener listener) {
 		for (int i = 0; i < findListeners.size(); i++) {
-			// Removal is by class, as in unRegisterPushRecordChangeListener.
-			if (listener.getClass() == findListeners.get(i).getClass()) {
+			// Removal is by instance, as in unRegisterPushRecordChangeListener.
+			if (listener == findListeners.get(i)) {
 				findListeners.remove(i);
 			}
 		}
@@ -159,8 +157,8 @@ public class UIListenerMananger {
 	
 	public void unRegisterAPConfigListener(APConfigListener listener) {
 		for (int i = 0; i < apConfigListeners.size(); i++) {
-			// Removal is by class, as in unRegisterPushRecordChangeListener.
-			if (listener.getClass() == apConfigListeners.get(i).getClass()) {
+			// Removal is by instance, as in unRegisterPushRecordChangeListener.
+			if (listener == apConfigListeners.get(i)) {
 				apConfigListeners.remove(i);
 			}
 		}
@@ -174,8 +172,8 @@ public class UIListenerMananger {
 	
 	public void unRegisterResetFactoryListener(DeviceResetFactorySettingListener listener) {
 		for (int i = 0; i < resetFactoryListeners.size(); i++) {
-			// Removal is by class, as in unRegisterPushRecordChangeListener.
-			if (listener.getClass() == resetFactoryListeners.get(i).getClass()) {
+			// Removal is by instance, as in unRegisterPushRecordChangeListener.
+			if (listener == resetFactoryListeners.get(i)) {
 				resetFactoryListeners.remove(i);
 			}
 		}
@@ -189,8 +187,8 @@ public class UIListenerMananger {
 	
 	public void unRegisterAlarmListener(AlarmDataChangeUIListener listener) {
 		for (int i = 0; i < alarmListeners.size(); i++) {
-			// Removal is by class, as in unRegisterPushRecordChangeListener.
-			if (listener.getClass() == alarmListeners.get(i).getClass()) {
+			// Removal is by instance, as in unRegisterPushRecordChangeListener.
+			if (listener == alarmListeners.get(i)) {
 				alarmListeners.remove(i);
 			}
 		}
@@ -204,8 +202,8 @@ public class UIListenerMananger {
 	
 	public void unRegisterCountDownListener(CountDownDataChangeUIListener listener) {
 		for (int i = 0; i < countDownListeners.size(); i++) {
-			// Removal is by class, as in unRegisterPushRecordChangeListener.
-			if (listener.getClass() == countDownListeners.get(i).getClass()) {
+			// Removal is by instance, as in unRegisterPushRecordChangeListener.
+			if (listener == countDownListeners.get(i)) {
 				countDownListeners.remove(i);
 			}
 		}
@@ -219,8 +217,8 @@ public class UIListenerMananger {
 	
 	public void unRegisterAntiTheftListener(AntiTheftDataChangeUIListener listener) {
 		for (int i = 0; i < antiTheftListeners.size(); i++) {
-			// Removal is by class, as in unRegisterPushRecordChangeListener.
-			if (listener.getClass() == antiTheftListeners.get(i).getClass()) {
+			// Removal is by instance, as in unRegisterPushRecordChangeListener.
+			if (listener == antiTheftListeners.get(i)) {
 				antiTheftListeners.remove(i);
 			}
 		}
@@ -234,8 +232,8 @@ public class UIListenerMananger {
 	
 	public void unRegisterPushListener(PushFlagListener listener) {
 		for (int i = 0; i < pushListeners.size(); i++) {
-			// Removal is by class, as in unRegisterPushRecordChangeListener.
-			if (listener.getClass() == pushListeners.get(i).getClass()) {
+			// Removal is by instance, as in unRegisterPushRecordChangeListener.
+			if (listener == pushListeners.get(i)) {
 				pushListeners.remove(i);
 			}
 		}
@@ -249,8 +247,8 @@ public class UIListenerMananger {
 	
 	public void unRegisterGetFirmwareVersionListener(DeviceGetFirmwareVersionUIListener listener) {
 		for (int i = 0; i < firmwareVersionListeners.size(); i++) {
-			// Removal is by class, as in unRegisterPushRecordChangeListener.
-			if (listener.getClass() == firmwareVersionListeners.get(i).getClass()) {
+			// Removal is by instance, as in unRegisterPushRecordChangeListener.
+			if (listener == firmwareVersionListeners.get(i)) {
 				firmwareVersionListeners.remove(i);
 			}
 		}
@@ -264,8 +262,8 @@ public class UIListenerMananger {
 	
 	public void unRegisterFirmwareUpgradeListener(DeviceFirmwareUpgradeUIListener listener) {
 		for (int i = 0; i < firmwareUpgradeListeners.size(); i++) {
-			// Removal is by class, as in unRegisterPushRecordChangeListener.
-			if (listener.getClass() == firmwareUpgradeListeners.get(i).getClass()) {
+			// Removal is by instance, as in unRegisterPushRecordChangeListener.
+			if (listener == firmwareUpgradeListeners.get(i)) {
 				firmwareUpgradeListeners.remove(i);
 			}
 		}
