@@ -53,6 +53,7 @@ public class AutoCoseView extends RelativeLayout {
     private Space mSpace;
     private CheckBox mCheckBox;
     private Timer mTimer;
+    private Device mTimerDevice;
 
     private HomeFragment homeFragment;
 
@@ -87,6 +88,23 @@ public class AutoCoseView extends RelativeLayout {
         mDragLine = findViewById(R.id.mDragLine);
         mCheckBox = (CheckBox) findViewById(R.id.mCheckBox);
         mSpace = (Space) findViewById(R.id.mSpace);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mTimer == null && mTimerDevice != null) {
+            loadTimer(mTimerDevice);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void initView(HomeFragment fragment, final SocketDeviceAdapter.OnStartDragListener dragStartListener, final RecyclerView.ViewHolder holder, final Device device, final int longPressedState, final int position) {
@@ -136,6 +154,7 @@ public class AutoCoseView extends RelativeLayout {
         if (mTimer != null) {
             mTimer.cancel();
         }
+        mTimerDevice = device;
         mTimer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
