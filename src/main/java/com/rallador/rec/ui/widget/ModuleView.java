@@ -38,6 +38,7 @@ public class ModuleView extends RelativeLayout {
 
     private Context context;
     private Timer mTimer;
+    private Device mTimerDevice;
     private int currentHour, currentMinute;
 
     private RelativeLayout firstLayout;
@@ -115,6 +116,23 @@ public class ModuleView extends RelativeLayout {
         mSpace = (Space) findViewById(R.id.mSpace);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mTimer == null && mTimerDevice != null) {
+            loadChildPinTimerInfo(mTimerDevice);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * A null device leaves the row exactly as the previous bind left it, though homeFragment is
      * still replaced.
@@ -169,6 +187,7 @@ public class ModuleView extends RelativeLayout {
         if (mTimer != null) {
             mTimer.cancel();
         }
+        mTimerDevice = device;
         mTimer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
