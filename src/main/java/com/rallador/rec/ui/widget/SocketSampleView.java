@@ -57,6 +57,7 @@ public class SocketSampleView extends RelativeLayout {
     private View mDragLine;
     private Space mSpace;
     private Timer mTimer;
+    private Device mTimerDevice;
 
     private CheckBox mCheckBox;
     private int currentHour;
@@ -96,6 +97,23 @@ public class SocketSampleView extends RelativeLayout {
         mDragLine = findViewById(R.id.mDragLine);
         mCheckBox = (CheckBox) findViewById(R.id.mCheckBox);
         mSpace = (Space) findViewById(R.id.mSpace);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mTimer == null && mTimerDevice != null) {
+            loadTimer(mTimerDevice);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void initView(HomeFragment fragment, final SocketDeviceAdapter.OnStartDragListener dragStartListener, final RecyclerView.ViewHolder holder, final Device device, final int longPressedState, final int position) {
@@ -142,6 +160,11 @@ public class SocketSampleView extends RelativeLayout {
             setFirstPinLayoutEvent(device, position, longPressedState);
 
             if ("CE".equals(device.getDeviceType()) && device.childType == 1) {
+                if (mTimer != null) {
+                    mTimer.cancel();
+                    mTimer = null;
+                }
+                mTimerDevice = null;
                 mDeviceTimer.setVisibility(VISIBLE);
 
                 // Span offsets depend on this exact text: "Router:" is 0–7, the first "[smile]" is
@@ -192,6 +215,7 @@ public class SocketSampleView extends RelativeLayout {
             mTimer.cancel();
         }
         mTimer = new Timer();
+        mTimerDevice = device;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -290,6 +314,7 @@ public class SocketSampleView extends RelativeLayout {
 
     private void loadOpenState(Device device, int longPressedState) {
         if ((device.isUdpOnline() || device.isTcpOnline()) && longPressedState == 0) {
+            mDiver.setVisibility(VISIBLE);
             // While a switch command on outlet 0 is pending, the spinner replaces the switch and
             // PIR button.
             if (device.getIsWaitForSwitch()[0]) {
