@@ -39,6 +39,7 @@ public class SocketTwoWayView extends RelativeLayout {
     private Context context;
     private HomeFragment homeFragment;
     private Timer mTimer;
+    private Device mTimerDevice;
     private int currentHour;
     private int currentMinute;
     //GroupTextView
@@ -115,6 +116,23 @@ public class SocketTwoWayView extends RelativeLayout {
         mDragLine = (View) findViewById(R.id.mDragLine);
         mCheckBox = (CheckBox) findViewById(R.id.mCheckBox);
         mSpace = (Space) findViewById(R.id.mSpace);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mTimer == null && mTimerDevice != null) {
+            loadChildPinTimerInfo(mTimerDevice);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**************
@@ -211,10 +229,11 @@ public class SocketTwoWayView extends RelativeLayout {
     private void loadChildPinTimerInfo(final Device device) {
         // A recycled row is rebound through here, so the previous Timer is cancelled first. This
         // keeps one refresher per view, and the old device's timers never overwrite the new one.
-        // Nothing else in this class cancels it.
+        // It is also cancelled when the view leaves the window and restarted when it returns.
         if (mTimer != null) {
             mTimer.cancel();
         }
+        mTimerDevice = device;
         mTimer = new Timer();
         // Runs once at once and then every 60000 ms on a background Timer thread. Each tick posts
         // its work with runOnUiThread, so the context must be an Activity or the cast fails on
@@ -391,6 +410,7 @@ public class SocketTwoWayView extends RelativeLayout {
                 mSwitch1.setImageResource(R.drawable.power_off);
             }
             mAllOn.setVisibility(VISIBLE);
+            mPowerDiver1.setVisibility(VISIBLE);
             // While a switch request for pin 0 is pending, the progress spinner takes the switch's
             // place.
             if (device.getIsWaitForSwitch()[0]) {
@@ -517,6 +537,7 @@ public class SocketTwoWayView extends RelativeLayout {
             } else {
                 mSwitch2.setImageResource(R.drawable.power_off);
             }
+            mPowerDiver2.setVisibility(VISIBLE);
             if (device.getIsWaitForSwitch()[1]) {
                 mSwitch2.setVisibility(INVISIBLE);
                 mWait2.setVisibility(VISIBLE);
