@@ -54,7 +54,11 @@ public final class AppUtil {
         byte[] bytes = new byte[4];
         try {
             for (int i = 0; i < 4; i++) {
-                bytes[i] = (byte) Integer.parseInt(parts[i]);
+                int part = Integer.parseInt(parts[i]);
+                if (part < 0 || part > 255) {
+                    return 0;
+                }
+                bytes[i] = (byte) part;
             }
         } catch (NumberFormatException e) {
             return 0;
