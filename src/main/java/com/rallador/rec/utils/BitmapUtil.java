@@ -155,12 +155,11 @@ public final class BitmapUtil{
 	}
 
 	/**
-	 * Unlike getBitmapIcon, here "CE" matches the first branch, so only "CF" reaches the restart
-	 * icon.
+	 * As in getBitmapIcon, both "CF" and "CE" reach the restart icon.
 	 */
 	public static Bitmap convertGrayImage(Context context,String imgName,String modelId) {
 		int iconRes = R.drawable.icon_default_socket_gray;
-		if("DA".equals(modelId)||"DC".equals(modelId)||"CE".equals(modelId)||"DD".equals(modelId)){
+		if("DA".equals(modelId)||"DC".equals(modelId)||"DD".equals(modelId)){
 			iconRes = R.drawable.icon_default_america_switch_gray;
 		}else if("D1".equals(modelId)||"D2".equals(modelId)){
 			iconRes = R.drawable.icon_default_module_gray;
