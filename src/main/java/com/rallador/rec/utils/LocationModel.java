@@ -134,7 +134,7 @@ public class LocationModel {
                 // returns.
                 writeLocation(netWorkLocation);
             }
-            if (gpsIsOpen()) {
+            if (gpsIsOpen() && ContextCompat.checkSelfPermission(MApplication.getInstance().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 myLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 5, locationListener);
                 Location loc = myLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 Log.d("location", "gps:" + loc);
