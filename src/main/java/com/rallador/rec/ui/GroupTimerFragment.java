@@ -449,7 +449,9 @@ public class GroupTimerFragment extends Fragment implements View.OnClickListener
                             showTimerList();
                         } else {
                             int code = jo.optInt("code");
-                            ((BaseActivity) getActivity()).showShortToast(ResultCode.getErrorMsg(getActivity(), code));
+                            if (isAdded()) {
+                                ((BaseActivity) getActivity()).showShortToast(ResultCode.getErrorMsg(getActivity(), code));
+                            }
                         }
                     }
                 } catch (JSONException e) {
@@ -488,7 +490,9 @@ public class GroupTimerFragment extends Fragment implements View.OnClickListener
                             editDeviceGroupAlarm(groupLocalTimerList.get(position));
                         } else {
                             int code = jo.optInt("code");
-                            ((BaseActivity) getActivity()).showShortToast(ResultCode.getErrorMsg(getActivity(), code));
+                            if (isAdded()) {
+                                ((BaseActivity) getActivity()).showShortToast(ResultCode.getErrorMsg(getActivity(), code));
+                            }
                         }
                     }
                 } catch (JSONException e) {
@@ -538,7 +542,9 @@ public class GroupTimerFragment extends Fragment implements View.OnClickListener
                             showTimerList();
                         } else {
                             int code = jo.optInt("code");
-                            ((BaseActivity) getActivity()).showShortToast(ResultCode.getErrorMsg(getActivity(), code));
+                            if (isAdded()) {
+                                ((BaseActivity) getActivity()).showShortToast(ResultCode.getErrorMsg(getActivity(), code));
+                            }
                         }
                     }
                 } catch (JSONException e) {
