@@ -38,7 +38,7 @@ public class DeviceCache {
     /**
      * Builds the DAO and preference helper on the first call, so MApplication must already exist.
      */
-    public static DeviceCache getInstance() {
+    public static synchronized DeviceCache getInstance() {
         if (instance == null) {
             instance = new DeviceCache();
             deviceDao = new DeviceDao();
