@@ -375,7 +375,10 @@ public class TimerFragment extends MyFragment implements AlarmDataChangeUIListen
         if (!isLongPress) {
             // Replaces the held device with the cached copy by MAC, which holds the lists from the
             // latest query.
-            item = DeviceCache.getInstance().getDevice(item.getMacAddr());//update device info
+            Device cached = DeviceCache.getInstance().getDevice(item.getMacAddr());//update device info
+            if (cached != null) {
+                item = cached;
+            }
             List<Timer> timerList = getCurrentTimerList();
             //数据不为空
             if (timerList != null) {

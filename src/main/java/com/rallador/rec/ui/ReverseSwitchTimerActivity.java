@@ -288,7 +288,10 @@ public class ReverseSwitchTimerActivity extends BaseActivity implements AlarmDat
         if (isLongPress) {
             return;
         }
-        item=DeviceCache.getInstance().getDevice(item.getMacAddr());
+        Device cached = DeviceCache.getInstance().getDevice(item.getMacAddr());
+        if (cached != null) {
+            item = cached;
+        }
         List<Timer> timerList = getCurrentTimerList();
         if (timerList != null) {
             checkedBoxStateList.clear();
