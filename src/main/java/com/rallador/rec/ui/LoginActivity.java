@@ -228,6 +228,7 @@ public class LoginActivity extends NoTitleBaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showShortToast(R.string.tip_request_timeout);
                 }
             }
 

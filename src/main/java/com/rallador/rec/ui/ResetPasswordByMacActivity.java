@@ -121,6 +121,7 @@ public class ResetPasswordByMacActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showShortToast(R.string.tip_request_timeout);
                 }
 
             }

@@ -198,6 +198,7 @@ public class SignupActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showShortToast(R.string.tip_request_timeout);
                 }
             }
 
