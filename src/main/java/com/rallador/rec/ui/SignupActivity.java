@@ -230,14 +230,13 @@ public class SignupActivity extends BaseActivity {
     }
 
     /**
-     * The visible variant is set without TYPE_CLASS_TEXT. Hiding restores the text class together
-     * with the password variation.
+     * Both variants set TYPE_CLASS_TEXT together with the password variation.
      */
     private void showPassword(boolean isChecked) {
 
         if (isChecked) {
-            editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-            editPasswordAgain.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            editPasswordAgain.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             editPasswordAgain.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
