@@ -475,12 +475,14 @@ public class ReverseSwitchTimerEditActivity extends BaseActivity implements Alar
             radioAll.setChecked(true);
             selectedTime = reverseTime_all;
         } else if (time == reverseTime_threeQuarters) {
-
+            timeRadioGroup.check(R.id.radio_three_quarters);
+            selectedTime = reverseTime_threeQuarters;
         } else if (time == reverseTime_oneHalf) {
             radioOneHalf.setChecked(true);
             selectedTime = reverseTime_oneHalf;
         } else if (time == reverseTime_aQuarters) {
-
+            timeRadioGroup.check(R.id.radio_a_quarter);
+            selectedTime = reverseTime_aQuarters;
         }
     }
 
