@@ -1276,15 +1276,13 @@ public class SocketDetailActivity extends BaseActivity implements ViewPager.OnPa
 				if ("D8".equals(device.getDeviceType()) || "A3".equals(device.getDeviceType())
 						|| "D4".equals(device.getDeviceType())) {
 					if (mDimmerFragment != null) {
-						// On the first page of D8, A3 and D4, the key is reported as not handled
-						// and super.onKeyDown is not called.
-						return false;
+						return super.onKeyDown(keyCode, event);
 					}
 				} else {
 					if (mAlarmFragment != null) {
-						// On this path the fragment's answer is ignored, and the key always goes
-						// on to super.onKeyDown.
-						mAlarmFragment.onBackEvent();
+						if (mAlarmFragment.onBackEvent()) {
+							return handled;
+						}
 					}
 				}
 				break;
