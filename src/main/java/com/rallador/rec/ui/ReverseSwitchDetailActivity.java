@@ -689,6 +689,7 @@ public class ReverseSwitchDetailActivity extends BaseActivity implements ViewPag
     public void firmwareUpgradeFailed(String mac) {
         if (device.getMacAddr().equals(mac)) {
             dismissUpgradeDialog();
+            mHandler.removeMessages(HINT_MESSAGE);
             mHandler.sendMessage(mHandler.obtainMessage(HINT_MESSAGE, R.string.tip_update_firmware_failed, 0));
         }
     }

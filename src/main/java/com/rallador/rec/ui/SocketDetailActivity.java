@@ -1108,6 +1108,7 @@ public class SocketDetailActivity extends BaseActivity implements ViewPager.OnPa
 	public void firmwareUpgradeFailed(String mac) {
 		if (device.getMacAddr().equals(mac)) {
 			dismissUpgradeDialog();
+			mHandler.removeMessages(HINT_MESSAGE);
 			mHandler.sendMessage(mHandler.obtainMessage(HINT_MESSAGE, R.string.tip_update_firmware_failed, 0));
 		}
 	}
