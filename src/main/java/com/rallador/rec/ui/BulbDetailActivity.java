@@ -961,11 +961,10 @@ public class BulbDetailActivity extends BaseActivity implements DeviceDataChange
             mHandler.removeMessages(HINT_MESSAGE);
             dismissProgressDialog();
             try {
-                // Versions compare as floats, so "2.10" and "2.1" are equal. A string that doesn't
-                // parse only produces a toast.
-                float currentVersion = Float.parseFloat(device.getCurrentVersion());
-                float newVersion = Float.parseFloat(latestFirmwareVersion);
-                if (currentVersion < newVersion) {
+                // Versions compare part by part between the dots, numerically where both parts
+                // are numbers, so "2.10" counts as newer than "2.9".
+                String currentVersion = device.getCurrentVersion();
+                if (SocketDetailActivity.compareVersion(currentVersion, latestFirmwareVersion) < 0) {
                     showConfirmUpgradeDialog(firmwareUrl);
                     mHandler.removeMessages(HINT_MESSAGE);
                     // A 60 s failure timeout starts with the prompt, and each progress report

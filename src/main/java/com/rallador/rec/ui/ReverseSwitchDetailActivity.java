@@ -649,9 +649,8 @@ public class ReverseSwitchDetailActivity extends BaseActivity implements ViewPag
         } else {
             mHandler.removeMessages(HINT_MESSAGE);
             dismissProgressDialog();
-            float currentVersion = Float.parseFloat(device.getCurrentVersion());
-            float newVersion = Float.parseFloat(latestFirmwareVersion);
-            if (currentVersion < newVersion) {
+            String currentVersion = device.getCurrentVersion();
+            if (SocketDetailActivity.compareVersion(currentVersion, latestFirmwareVersion) < 0) {
                 showConfirmUpgradeDialog(firmwareUrl);
                 mHandler.removeMessages(HINT_MESSAGE);
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(HINT_MESSAGE, R.string.tip_update_firmware_failed, 0), 60 * 1000);

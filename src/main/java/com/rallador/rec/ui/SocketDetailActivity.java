@@ -1054,7 +1054,7 @@ public class SocketDetailActivity extends BaseActivity implements ViewPager.OnPa
 		}
 	}
 
-	private int compareVersion(String a, String b) {
+	static int compareVersion(String a, String b) {
 		String[] pa = a.trim().split("\\.");
 		String[] pb = b.trim().split("\\.");
 		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
