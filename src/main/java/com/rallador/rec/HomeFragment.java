@@ -609,16 +609,14 @@ public class HomeFragment extends Fragment implements
 
                     Device device3 = (Device) msg.obj;
 
-                    // The first wait-clear message to run removes every other one still queued for
-                    // the same device object, including those queued for another pin, so a second
-                    // tap within 3 seconds is cleared at the first tap's deadline.
-                    mHandler.removeMessages(MSG_CANCLE_BUTTON_WAIT_ANIMATION, device3);
                     if (device3 != null) {
                         boolean[] bulbeWaitArray = device3.getIsWaitForSwitch();
                         int index = msg.arg1;
                         // An index of 15 marks a group command from switchGroupControl and clears
-                        // both wait slots. Any other value is a pin index into the wait array.
+                        // both wait slots, so every other clear still queued for the device is
+                        // dropped. Any other value is a pin index into the wait array.
                         if (index == 15) {
+                            mHandler.removeMessages(MSG_CANCLE_BUTTON_WAIT_ANIMATION, device3);
                             bulbeWaitArray[0] = false;
                             bulbeWaitArray[1] = false;
                         } else {
