@@ -2,6 +2,7 @@ package com.rallador.rec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +33,10 @@ public class StartTest {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.rallador.rec");
         assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
+        // left with back at once: no login screen comes after it
+        Robolectric.buildActivity(WelcomeActivity.class, launch).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

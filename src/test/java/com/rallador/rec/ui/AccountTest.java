@@ -65,6 +65,8 @@ public class AccountTest {
         String[][] cases = {
                 {"ab", "secret1", "secret1", "a@example.com", string(R.string.tip_invalid_username)},
                 {"new_user2", "12", "12", "a@example.com", string(R.string.tip_invalid_password)},
+                // the confirm field takes the password as it is, not as a pattern
+                {"new_user2", "secret(1", "secret(1", "a@example.com", string(R.string.tip_invalid_password)},
                 {"new_user2", "secret1", "secret2", "a@example.com", string(R.string.tip_password_not_same)},
                 {"new_user2", "secret1", "secret1", "not-an-email", string(R.string.tip_invalid_email)},
         };

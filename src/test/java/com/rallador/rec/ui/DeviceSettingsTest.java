@@ -66,6 +66,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -312,6 +313,10 @@ public class DeviceSettingsTest {
         clickDialog(R.id.tv_cancel);
         menu(detail, R.id.firmware);
         awaitDialog(string(R.string.tip_firmware_version) + " Version:1.3");
+        clickDialog(R.id.tv_cancel);
+        NetworkLibStandIn.get().device(LAMP).latestFirmware = "1.10";
+        menu(detail, R.id.firmware);
+        awaitDialog(string(R.string.tip_update));
     }
 
     @Test
@@ -336,11 +341,14 @@ public class DeviceSettingsTest {
         lamp.push[0] = false;
         assertNotNull(row(main, "Desk lamp"));
         SocketDetailActivity detail = openLamp(main);
+        // a tap on the picture just before: its wait ends after the device is gone
+        detail.findViewById(R.id.device_image).performClick();
 
         menu(detail, R.id.reset);
         assertTrue(dialogText().contains(string(R.string.tip_restore_device)));
         clickDialog(R.id.tv_ok);
         Flows.awaitDevices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         assertTrue(detail.isFinishing());
         assertFalse(lamp.locked);

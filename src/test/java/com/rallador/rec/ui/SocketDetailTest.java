@@ -584,6 +584,10 @@ public class SocketDetailTest {
         setTime(edit, R.id.picker_off, 7, 45);
         click(edit, R.id.btn_save);
         assertEquals(string(R.string.tip_time_interval), toast());
+        setTime(edit, R.id.picker_on, 23, 30);
+        setTime(edit, R.id.picker_off, 0, 15);
+        click(edit, R.id.btn_save);
+        assertEquals(string(R.string.tip_time_interval), toast());
         edit.finish();
         backToDetail(edit);
 
