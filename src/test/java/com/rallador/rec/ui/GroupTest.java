@@ -300,6 +300,40 @@ public class GroupTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void aRowSwitchedAfterADeleteSendsItsOwnTimer() {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+        logIn();
+        String id = cloud().addGroup(USER, "Mixed", 0, D1, DB);
+        ActivityController<GroupDetailActivity> detail = openDetail("Mixed");
+        ((ViewPager) detail.get().findViewById(R.id.view_pager_main)).setCurrentItem(1);
+        Fragment timers = fragment(detail.get(), 1);
+        RecyclerView list = timers.getView().findViewById(R.id.recyclerView);
+        for (int hour : new int[] {7, 9}) {
+            click(timers.getView(), R.id.addLayout);
+            detail.pause();
+            ActivityController<EditGroupTimerActivity> add = open(EditGroupTimerActivity.class);
+            setTime(add.get(), R.id.picker_on, R.id.onCheckbox, hour, 0);
+            ((CompoundButton) add.get().findViewById(R.id.offCheckbox)).setChecked(false);
+            Flows.click(add.get(), R.id.btn_save);
+            idleUntil(() -> add.get().isFinishing());
+            detail.resume();
+        }
+        idleUntil(() -> texts(list, R.id.tv_time).equals(Arrays.asList("07:00", "09:00")));
+
+        list.getChildAt(0).findViewById(R.id.rootLayout).performLongClick();
+        idle();
+        list.getChildAt(0).findViewById(R.id.cb_delete).performClick();
+        click(timers.getView(), R.id.delete);
+        clickDialog(R.id.tv_ok);
+        idleUntil(() -> cloud().getGroupTimers(USER, id).size() == 1);
+        idleUntil(() -> texts(list, R.id.tv_time).equals(Arrays.asList("09:00")));
+        list.getChildAt(0).findViewById(R.id.btn_active).performClick();
+        idleUntil(() -> ((int) cloud().getGroupTimers(USER, id).get(0).get("flag") & 0x80) == 0);
+        assertEquals(9, cloud().getGroupTimers(USER, id).get(0).get("startHour"));
+        assertEquals(1, cloud().getGroupTimers(USER, id).size());
+    }
+
     // ---- rules
 
     @Test

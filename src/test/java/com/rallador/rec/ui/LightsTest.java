@@ -282,6 +282,13 @@ public class LightsTest {
         assertEquals(30, standIn(DIMMER).minLevel);
         assertEquals(70, standIn(DIMMER).maxLevel);
         assertEquals(70, DeviceCache.getInstance().getDevice(DIMMER).getDimmerMaxValue());
+
+        // saved again untouched: the screen closes and the range stays
+        DimmerSettingActivity again = Robolectric.buildActivity(DimmerSettingActivity.class,
+                openDimmerSetting(detail).intent).setup().get();
+        click(again, R.id.btn_save);
+        idleUntil(again::isFinishing);
+        assertEquals(70, standIn(DIMMER).maxLevel);
     }
 
     @Test
