@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 9: an energy plug's live power, its real-time, 24 h, 30 days and year tabs, the energy rate. */
+/** An energy plug's live power, its real-time, 24 h, 30 days and year tabs, the energy rate. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EnergyTest {

@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 8: the router restarter's screen: restart now, scheduled restart, power-off window, check interval. */
+/** The router restarter's screen: restart now, scheduled restart, power-off window, check interval. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterTest {
     @Rule

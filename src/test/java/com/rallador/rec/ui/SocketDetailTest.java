@@ -64,7 +64,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 5: the socket detail screen, its timer, countdown and anti-theft tabs and the sun timer. */
+/** The socket detail screen, its timer, countdown and anti-theft tabs and the sun timer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SocketDetailTest {
