@@ -287,9 +287,8 @@ public class WifiDevice {
 
     // 是否是调光设备
     public boolean isDimming(){
-        // These are the values of DEVICE_TYPE_205 and DEVICE_TYPE_206 in WifiProtocol.
-        return deviceType == (byte) 0xa5 ||
-                deviceType == (byte) 0xa6;
+        return deviceType == WifiProtocol.DEVICE_TYPE_205 ||
+                deviceType == WifiProtocol.DEVICE_TYPE_206;
     }
 
 }

@@ -1,5 +1,6 @@
 package com.rallador.rec.netlib.communication.protocol.builder;
 
+import com.rallador.rec.netlib.communication.protocol.DeviceProtocol;
 import com.rallador.rec.netlib.communication.protocol.WifiDevice;
 
 import java.util.Locale;
@@ -44,7 +45,7 @@ public class DeviceCommandBuilder extends ProtocolHeaderBuilder {
 		}
 
 		// construct body
-		byte[] pkg = new byte[] { 2, (byte) gpioIndex };
+		byte[] pkg = new byte[] { DeviceProtocol.CMD_QUERY_GPIO_STATE, (byte) gpioIndex };
 
 		return assembleCommand(device, pkg);
 	}
@@ -119,7 +120,7 @@ public class DeviceCommandBuilder extends ProtocolHeaderBuilder {
 		}
 
 		byte[] data = new byte[15];
-		data[0] = 4;
+		data[0] = DeviceProtocol.CMD_SET_TIMER;
 		data[1] = (byte) ioIndex;
 		data[2] = (isMainPower ? (byte) 1 : (byte) 0);// 主电源或插座
 		data[3] = (byte) timerIndex;
@@ -179,7 +180,7 @@ public class DeviceCommandBuilder extends ProtocolHeaderBuilder {
 
 		byte[][] data = new byte[1][];
 
-		data[0] = new byte[] { 6, (byte) ioIndex, // pin
+		data[0] = new byte[] { DeviceProtocol.CMD_DELETE_TIMER, (byte) ioIndex, // pin
 													// number
 				isMainPower == false ? (byte) 0 : (byte) 1, // whether main
 				(byte) timerIndex // timer ID
@@ -210,7 +211,7 @@ public class DeviceCommandBuilder extends ProtocolHeaderBuilder {
 
 		byte[][] data = new byte[1][];
 
-		data[0] = new byte[] { 7, (byte) ioIndex, // pin
+		data[0] = new byte[] { DeviceProtocol.CMD_SET_COUNTDOWN, (byte) ioIndex, // pin
 													// number
 				isMainPower == false ? (byte) 0 : (byte) 1, // whether main
 				(byte) timerIndex, // count down
@@ -263,7 +264,7 @@ public class DeviceCommandBuilder extends ProtocolHeaderBuilder {
 
 		byte[][] data = new byte[1][];
 
-		data[0] = new byte[] { 8,
+		data[0] = new byte[] { DeviceProtocol.CMD_QUERY_COUNTDOWN,
 				(byte) ioIndex, // pin number
 				isMainPower == false ? (byte) 0 : (byte) 1, // whether main
 															// power
@@ -290,7 +291,7 @@ public class DeviceCommandBuilder extends ProtocolHeaderBuilder {
 
 		byte[][] data = new byte[1][];
 
-		data[0] = new byte[] { 9,
+		data[0] = new byte[] { DeviceProtocol.CMD_DELETE_COUNTDOWN,
 				(byte) ioIndex, // pin number
 				isMainPower == false ? (byte) 0 : (byte) 1, // whether main
 															// power
@@ -318,7 +319,7 @@ public class DeviceCommandBuilder extends ProtocolHeaderBuilder {
 
 		byte[][] data = new byte[1][];
 
-		data[0] = new byte[] { 10,
+		data[0] = new byte[] { DeviceProtocol.CMD_SET_MAX_ON,
 				(byte) ioIndex, // pin number
 				isMainPower == false ? (byte) 0 : (byte) 1, // whether main
 															// power
@@ -346,7 +347,7 @@ public class DeviceCommandBuilder extends ProtocolHeaderBuilder {
 
 		byte[][] data = new byte[1][];
 
-		data[0] = new byte[] { 11,
+		data[0] = new byte[] { DeviceProtocol.CMD_QUERY_MAX_ON,
 				(byte) ioIndex, // pin number
 				isMainPower == false ? (byte) 0 : (byte) 1 // whether main
 															// power
@@ -372,7 +373,7 @@ public class DeviceCommandBuilder extends ProtocolHeaderBuilder {
 
 		byte[][] data = new byte[1][];
 
-		data[0] = new byte[] { 12,
+		data[0] = new byte[] { DeviceProtocol.CMD_DELETE_MAX_ON,
 				(byte) ioIndex, // pin number
 				isMainPower == false ? (byte) 0 : (byte) 1 // whether main
 															// power
@@ -396,7 +397,7 @@ public class DeviceCommandBuilder extends ProtocolHeaderBuilder {
 		byte[][] data = new byte[1][];
 
 		// construct body
-		data[0] = new byte[] { 13 };
+		data[0] = new byte[] { DeviceProtocol.CMD_QUERY_ELECTRICAL_STATE };
 
 		return assembleCommand(device, data);
 	}
@@ -420,10 +421,8 @@ public class DeviceCommandBuilder extends ProtocolHeaderBuilder {
 		byte[] tz = timeZone.getBytes();
 		byte[] coor = String.format(Locale.US,
 				"", lon, lat).getBytes();
-		byte[] data = assembleCommand(device, new byte[] {}, new byte[] {
+		return assembleCommand(device, new byte[] {}, new byte[] {
 				(byte) tz.length }, tz, new byte[] { (byte) coor.length }, coor);
-
-		return data;
 	}
 
 	/**
@@ -450,12 +449,10 @@ public class DeviceCommandBuilder extends ProtocolHeaderBuilder {
 		byte[] cityb = city.getBytes();
 		byte[] coor = String.format(Locale.US,
 				"", lon, lat).getBytes();
-		byte[] data = assembleCommand(device, new byte[] {}, gmtBytes,
+		return assembleCommand(device, new byte[] {}, gmtBytes,
 				new byte[] { (byte) tz.length }, tz,
 				new byte[] { (byte) cityb.length }, cityb, new byte[] {
 						(byte) coor.length }, coor);
-
-		return data;
 	}
 	/**
 	 * Build a command to query time zone and coordinates for a device.
@@ -471,7 +468,7 @@ public class DeviceCommandBuilder extends ProtocolHeaderBuilder {
 		byte[][] data = new byte[1][];
 
 		// construct body
-		data[0] = new byte[] { 16 };
+		data[0] = new byte[] { DeviceProtocol.CMD_QUERY_DEVICE_LOCATION };
 
 		return assembleCommand(device, data);
 	}
@@ -492,12 +489,10 @@ public class DeviceCommandBuilder extends ProtocolHeaderBuilder {
 
 		// construct body
 		byte[] pkg = new byte[3];
-		pkg[0] = 17;
+		pkg[0] = DeviceProtocol.CMD_SET_DEVICE_GROUP_STATE;
 		pkg[1] = (byte) groupIndex;
 		pkg[2] = inGroup ? (byte) 0 : (byte) 1;
-		byte[] data = assembleCommand(device, pkg);
-
-		return data;
+		return assembleCommand(device, pkg);
 	}
 
 	/**
@@ -511,11 +506,9 @@ public class DeviceCommandBuilder extends ProtocolHeaderBuilder {
 
 		// construct body
 		byte[] pkg = new byte[2];
-		pkg[0] = 18;
+		pkg[0] = DeviceProtocol.CMD_QUERY_DEVICE_GROUP_STATE;
 		pkg[1] = (byte) groupIndex;
-		byte[] data = assembleCommand(device, pkg);
-
-		return data;
+		return assembleCommand(device, pkg);
 	}
 
 	/**
@@ -531,10 +524,8 @@ public class DeviceCommandBuilder extends ProtocolHeaderBuilder {
 
 		// construct body
 		byte[] pkg = new byte[1];
-		pkg[0] = 20;
-		byte[] data = assembleCommand(device, pkg);
-
-		return data;
+		pkg[0] = DeviceProtocol.CMD_RESET_SOCKET;
+		return assembleCommand(device, pkg);
 	}
 
 	/**
@@ -547,11 +538,9 @@ public class DeviceCommandBuilder extends ProtocolHeaderBuilder {
 
 		// construct body
 		byte[] pkg = new byte[2];
-		pkg[0] = -61;
+		pkg[0] = DeviceProtocol.CMD_SET_DIMMING_BRIGHTNESS;
 		pkg[1] = (byte) value;
-		byte[] data = assembleCommand(device, pkg);
-
-		return data;
+		return assembleCommand(device, pkg);
 	}
 
 	/**
@@ -564,10 +553,8 @@ public class DeviceCommandBuilder extends ProtocolHeaderBuilder {
 
 		// construct body
 		byte[] pkg = new byte[1];
-		pkg[0] = -60;
-		byte[] data = assembleCommand(device, pkg);
-
-		return data;
+		pkg[0] = DeviceProtocol.CMD_QUERY_DIMMING_BRIGHTNESS;
+		return assembleCommand(device, pkg);
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.rallador.rec.netlib.communication.protocol.builder;
 
 import com.rallador.rec.netlib.communication.network.util.NetUtil;
+import com.rallador.rec.netlib.communication.protocol.GeneralProtocol;
 import com.rallador.rec.netlib.communication.protocol.WifiDevice;
 
 /**
@@ -44,10 +45,10 @@ public class ProtocolHeaderBuilder {
 			dataLen += (datum == null ? 0 : datum.length);
 		}
 
-		byte[] command = new byte[dataLen + 16];
+		byte[] command = new byte[dataLen + GeneralProtocol.HEADER_LENGTH];
 
 		// Header
-		command[0] = 1;
+		command[0] = GeneralProtocol.PROTOCOL_VERSION;
 		if (device != null) {
 			command[1] = (byte) (device.isWifiLocked() ? 4 : 0);
 			System.arraycopy(
@@ -71,15 +72,15 @@ public class ProtocolHeaderBuilder {
 		command[10] = (byte) (curIndex >>> 8);
 		command[11] = (byte) (curIndex);
 		if (device != null) {
-			command[12] = (byte) device.getCompanyCode();
-			command[13] = (byte) device.getDeviceType();
+			command[12] = device.getCompanyCode();
+			command[13] = device.getDeviceType();
 			int authCode = device.getAuthCode();
 			command[14] = (byte) (authCode >>> 8);
 			command[15] = (byte) (authCode);
 		}
 
 		// Body
-		int idx = 16;
+		int idx = GeneralProtocol.HEADER_LENGTH;
 		for (int i = 0; i < data.length; i++) {
 			if (data[i] != null) {
 				System.arraycopy(data[i], 0, command, idx, data[i].length);
@@ -109,10 +110,10 @@ public class ProtocolHeaderBuilder {
 			dataLen += (datum == null ? 0 : datum.length);
 		}
 
-		byte[] command = new byte[dataLen + 16];
+		byte[] command = new byte[dataLen + GeneralProtocol.HEADER_LENGTH];
 
 		// Header
-		command[0] = 1;
+		command[0] = GeneralProtocol.PROTOCOL_VERSION;
 		if (device != null) {
 			command[1] = (byte) (device.isWifiLocked() ? 4 : 0);
 			System.arraycopy(
@@ -135,15 +136,15 @@ public class ProtocolHeaderBuilder {
 		command[10] = (byte) (curIndex >>> 8);
 		command[11] = (byte) (curIndex);
 		if (device != null) {
-			command[12] = (byte) device.getCompanyCode();
-			command[13] = (byte) device.getDeviceType();
+			command[12] = device.getCompanyCode();
+			command[13] = device.getDeviceType();
 			int authCode = device.getAuthCode();
 			command[14] = (byte) (authCode >>> 8);
 			command[15] = (byte) (authCode);
 		}
 
 		// Body
-		int idx = 16;
+		int idx = GeneralProtocol.HEADER_LENGTH;
 		for (int i = 0; i < data.length; i++) {
 			if (data[i] != null) {
 				System.arraycopy(data[i], 0, command, idx, data[i].length);

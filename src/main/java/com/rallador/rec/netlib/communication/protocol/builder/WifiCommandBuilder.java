@@ -31,7 +31,7 @@ public class WifiCommandBuilder extends ProtocolHeaderBuilder {
 
 		byte[][] data = new byte[1][1];
 
-		data[0][0] = 35; // body
+		data[0][0] = WifiProtocol.CMD_FIND_WIFI_DEVICE; // body
 
 		return assembleCommand(device, data);
 	}
@@ -51,7 +51,7 @@ public class WifiCommandBuilder extends ProtocolHeaderBuilder {
 		// Constuct the main body
 		byte[] body = username.getBytes();
 
-		byte[][] data = { { 36,
+		byte[][] data = { { WifiProtocol.CMD_DEVICE_LOCK_UNLOCK,
 				(byte) body.length }, body };
 
 		return assembleCommand(device, data);
@@ -68,7 +68,7 @@ public class WifiCommandBuilder extends ProtocolHeaderBuilder {
 	public static byte[] buildFindWifiCommand(byte companyCode,
 			byte deviceType) {
 		byte[] command = assembleFindDeviceCommand(null,
-				new byte[][] { { 35, 0, 0, 0, 0, 0, 0 } });
+				new byte[][] { { WifiProtocol.CMD_FIND_WIFI_DEVICE, 0, 0, 0, 0, 0, 0 } });
 
 		System.arraycopy(ALL_DEVICE_MAC_ADDRESS, 0, command, 2, 6);
 
@@ -91,7 +91,7 @@ public class WifiCommandBuilder extends ProtocolHeaderBuilder {
 	public static byte[] buildFindWifiCommandByAuthCode(byte companyCode,
 			byte deviceType, byte[] authCode) {
 		byte[] command = assembleFindDeviceCommand(null,
-				new byte[][] { { 35, 0, 0, 0, 0, 0, 0 } });
+				new byte[][] { { WifiProtocol.CMD_FIND_WIFI_DEVICE, 0, 0, 0, 0, 0, 0 } });
 
 		System.arraycopy(ALL_DEVICE_MAC_ADDRESS, 0, command, 2, 6);
 
@@ -116,7 +116,7 @@ public class WifiCommandBuilder extends ProtocolHeaderBuilder {
 		byte[][] data = new byte[1][];
 
 		// construct body
-		data[0] = new byte[] { 97 };
+		data[0] = new byte[] { WifiProtocol.CMD_HEART_BEAT };
 
 		return assembleCommand(gadget, data);
 	}
@@ -135,7 +135,7 @@ public class WifiCommandBuilder extends ProtocolHeaderBuilder {
 		byte[][] data = new byte[1][];
 
 		// construct body
-		data[0] = new byte[] { 98 };
+		data[0] = new byte[] { WifiProtocol.CMD_GET_WIFI_INFO };
 
 		return assembleCommand(device, data);
 	}
@@ -154,10 +154,8 @@ public class WifiCommandBuilder extends ProtocolHeaderBuilder {
 
 		// construct body
 		byte[] pkg = url.getBytes();
-		byte[] data = assembleCommand(device, new byte[]{} ,
+		return assembleCommand(device, new byte[]{} ,
 				new byte[] {(byte) pkg.length},pkg );
-
-		return data;
 	}
 	/**
 	 * Build a command to query the latest firmware version.
@@ -185,7 +183,7 @@ public class WifiCommandBuilder extends ProtocolHeaderBuilder {
 	 */
 	public static byte[] buildGetWorkServerCommand() {
 		byte[][] data = new byte[1][1];
-		data[0][0] = -127;
+		data[0][0] = WifiProtocol.CMD_GET_WORK_SERVER;
 
 		return assembleCommand(null, data);
 	}
@@ -206,7 +204,7 @@ public class WifiCommandBuilder extends ProtocolHeaderBuilder {
 				byte[] pwdb = pwd.getBytes("UTF-8");
 				byte[] appid = "MYTS".getBytes("UTF-8");
 				data = assembleCommand(null, new byte[] {
-						-126,
+						WifiProtocol.CMD_JOIN_WORK_SERVER,
 						(byte) WifiProtocol.JOIN_WORK_SERVER_CODE.length },
 						WifiProtocol.JOIN_WORK_SERVER_CODE, new byte[] {
 								(byte) usrb.length }, usrb, new byte[] {
@@ -235,7 +233,7 @@ public class WifiCommandBuilder extends ProtocolHeaderBuilder {
 		byte[][] data = new byte[1][];
 
 		// construct body
-		data[0] = new byte[] { -125 };
+		data[0] = new byte[] { WifiProtocol.CMD_QUERY_DEVICE_ONLINE };
 
 		return assembleCommand(device, data);
 	}
@@ -300,7 +298,7 @@ public class WifiCommandBuilder extends ProtocolHeaderBuilder {
 		byte[][] data = new byte[1][];
 
 		data[0] = new byte[2];
-		data[0][0] = 36;
+		data[0][0] = WifiProtocol.CMD_DEVICE_LOCK_UNLOCK;
 		data[0][1] = (byte) (isLock ? 1 : 0);
 
 		return assembleCommand(gadget, data);

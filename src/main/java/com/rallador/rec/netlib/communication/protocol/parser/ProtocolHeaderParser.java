@@ -3,6 +3,7 @@ package com.rallador.rec.netlib.communication.protocol.parser;
 import android.util.Log;
 
 import com.rallador.rec.netlib.communication.network.util.NetUtil;
+import com.rallador.rec.netlib.communication.protocol.GeneralProtocol;
 
 import java.util.Arrays;
 
@@ -13,9 +14,8 @@ public class ProtocolHeaderParser {
         ProtocolHeader protocolHeader = null;
 
         //协议头：1字节版本，1字节属性，6字节mac地址，2字节内容长度，2字节协议索引，1字节公司代码，1字节机种代码，2字节认证代码
-        final int HEADER_LENGTH = 16;
-        if (packet != null && packet.length >= HEADER_LENGTH) {
-            if (packet[0] != 0x01) {//首字节为协议版本
+        if (packet != null && packet.length >= GeneralProtocol.HEADER_LENGTH) {
+            if (packet[0] != GeneralProtocol.PROTOCOL_VERSION) {//首字节为协议版本
                 Log.w(TAG, "Wrong Protocol Version.");
             }
             final int contentLength = ((packet[8] & 0xFF) << 8) | (packet[9] & 0xFF);//第9和第10个字节为内容长度

@@ -9,6 +9,7 @@ import com.rallador.rec.netlib.communication.network.util.ByteBitUtil;
 import com.rallador.rec.netlib.communication.network.util.NetUtil;
 import com.rallador.rec.netlib.communication.protocol.DeviceCollection;
 import com.rallador.rec.netlib.communication.protocol.WifiDevice;
+import com.rallador.rec.netlib.communication.protocol.WifiProtocol;
 import com.rallador.rec.netlib.communication.protocol.procedure.AcknowledgementController;
 import com.rallador.rec.netlib.communication.protocol.procedure.HeartBeatController;
 
@@ -21,12 +22,12 @@ public class WifiResponseParser extends ProtocolHeaderParser {
     private static final String TAG = WifiResponseParser.class.getSimpleName();
 
     private static boolean checkDeviceType(ProtocolHeader protocolHeader) {
-        return protocolHeader.companyCode == 0x02 && (protocolHeader.deviceType == (byte)0xA1
-                || protocolHeader.deviceType == (byte)0xA2
-                || protocolHeader.deviceType == (byte)0xA3
-                || protocolHeader.deviceType == (byte)0xA4
-                || protocolHeader.deviceType == (byte)0xA5
-                || protocolHeader.deviceType == (byte)0xA6);
+        return protocolHeader.companyCode == WifiProtocol.MANUFACTURER_CODE && (protocolHeader.deviceType == WifiProtocol.DEVICE_TYPE_201
+                || protocolHeader.deviceType == WifiProtocol.DEVICE_TYPE_202
+                || protocolHeader.deviceType == WifiProtocol.DEVICE_TYPE_203
+                || protocolHeader.deviceType == WifiProtocol.DEVICE_TYPE_204
+                || protocolHeader.deviceType == WifiProtocol.DEVICE_TYPE_205
+                || protocolHeader.deviceType == WifiProtocol.DEVICE_TYPE_206);
     }
 
 
@@ -52,9 +53,9 @@ public class WifiResponseParser extends ProtocolHeaderParser {
                             AcknowledgementController.getInstance(AcknowledgementController.WIFI_COMMAND_CONCERNED)
                                     .receiveResponse(true, protocolHeader.macAddress, packet);
                             break;
-                        case 35:
-                        case 36:
-                        case 98:
+                        case WifiProtocol.CMD_FIND_WIFI_DEVICE:
+                        case WifiProtocol.CMD_DEVICE_LOCK_UNLOCK:
+                        case WifiProtocol.CMD_GET_WIFI_INFO:
                             break;
                         default:
                             //未知设备的包不处理
@@ -65,12 +66,12 @@ public class WifiResponseParser extends ProtocolHeaderParser {
                     }
                 } else {
                     switch (packet[16]) {
-                        case -127:
-                        case -126:
-                        case -122:
-                        case -120:
-                        case 36:
-                        case 97:
+                        case WifiProtocol.CMD_GET_WORK_SERVER:
+                        case WifiProtocol.CMD_JOIN_WORK_SERVER:
+                        case WifiProtocol.CMD_SUBSCRIBE_EVENT:
+                        case WifiProtocol.CMD_WIFI_GROUP_EVENT:
+                        case WifiProtocol.CMD_DEVICE_LOCK_UNLOCK:
+                        case WifiProtocol.CMD_HEART_BEAT:
                         case 100:
                             break;
                         case 20:
@@ -93,7 +94,7 @@ public class WifiResponseParser extends ProtocolHeaderParser {
                 }
                 switch (packet[16]) {
                     //工作服务器地址
-                    case -127:
+                    case WifiProtocol.CMD_GET_WORK_SERVER:
                         if (isTcpResponse && protocolHeader.response && packet.length >= 16 + 7) {
                             try {
                                 InetAddress inetAddress = NetUtil.intToInetAddress(NetUtil.ipv4BytesToInt(Arrays.copyOfRange(packet, 17, 21)));//第17到20个字节为ipV4地址
@@ -107,13 +108,13 @@ public class WifiResponseParser extends ProtocolHeaderParser {
                         }
                         break;
                     //已加入工作服务器
-                    case -126:
+                    case WifiProtocol.CMD_JOIN_WORK_SERVER:
                         if (isTcpResponse && protocolHeader.response) {
                             CommonEventManager.getInstance().sendResponse(new WorkServerEvent(WorkServerEvent.WorkServerCode.WORK_SERVER_JOINED, tcpServerIpAndPort));
                             serverEventConfirmed = true;
                         }
                         break;
-                    case -125:
+                    case WifiProtocol.CMD_QUERY_DEVICE_ONLINE:
                         if (isTcpResponse && protocolHeader.response && checkDeviceType(protocolHeader) && packet.length >= 16 + 2) {
                             boolean dnsAccessible = packet[17] == 0x01;
                             CommonEventManager.getInstance().sendResponse(new DeviceConnectionEvent(protocolHeader.macAddress, dnsAccessible ? DeviceConnectionEvent.DeviceConnectionCode.TCP_ACCESSIBLE : DeviceConnectionEvent.DeviceConnectionCode.TCP_INACCESSIBLE));
@@ -121,7 +122,7 @@ public class WifiResponseParser extends ProtocolHeaderParser {
                         }
                         break;
                     //CMD_WIFI_ONLINE_EVENT
-                    case -124:
+                    case WifiProtocol.CMD_WIFI_ONLINE_EVENT:
                         if (isTcpResponse && packet.length >= 16 + 3) {
                             Log.i(TAG, "receive CMD_WIFI_ONLINE_EVENT: " + ByteBitUtil.byteArrayToHexString(packet, true));
                             boolean netInfo = packet[18] == 0x01;
@@ -152,19 +153,19 @@ public class WifiResponseParser extends ProtocolHeaderParser {
                             }
                         }
                         break;
-                    case -122:
+                    case WifiProtocol.CMD_SUBSCRIBE_EVENT:
                         if (isTcpResponse && protocolHeader.response && checkDeviceType(protocolHeader) && packet.length >= 16 + 2) {
                             serverEventConfirmed = true;
                         }
                         break;
-                    case -120:
+                    case WifiProtocol.CMD_WIFI_GROUP_EVENT:
                         if (isTcpResponse && protocolHeader.response && checkDeviceType(protocolHeader)) {
                             byte[] param = Arrays.copyOfRange(packet, 16, packet.length);
                             serverEventConfirmed = true;
                         }
                         break;
                     //udp搜索设备
-                    case 35:
+                    case WifiProtocol.CMD_FIND_WIFI_DEVICE:
                         if (!isTcpResponse && protocolHeader.response && checkDeviceType(protocolHeader) && packet.length >= 16 + 11) {
 
                             int ip = NetUtil.ipv4BytesToInt(Arrays.copyOfRange(packet, 17, 21));//ipv4获取，获取一个int类型的ip
@@ -175,13 +176,13 @@ public class WifiResponseParser extends ProtocolHeaderParser {
                             serverEventConfirmed = true;
                         }
                         break;
-                    case 36:
+                    case WifiProtocol.CMD_DEVICE_LOCK_UNLOCK:
                         if (protocolHeader.response && checkDeviceType(protocolHeader)) {
                             serverEventConfirmed = true;
                         }
                         break;
                     //心跳间隔
-                    case 97:
+                    case WifiProtocol.CMD_HEART_BEAT:
                         if (protocolHeader.response
                                 && (isTcpResponse || checkDeviceType(protocolHeader))
                                 && packet.length >= 16 + 3) {
@@ -195,7 +196,7 @@ public class WifiResponseParser extends ProtocolHeaderParser {
                         }
                         break;
                     //固件软件版本
-                    case 98:
+                    case WifiProtocol.CMD_GET_WIFI_INFO:
                         if (protocolHeader.response && checkDeviceType(protocolHeader)) {
                             WifiDevice wifiDevice = DeviceCollection.getInstance().getDevice(protocolHeader.macAddress);
                             if (wifiDevice != null && deviceCommand.length >= 1 + 1) {
