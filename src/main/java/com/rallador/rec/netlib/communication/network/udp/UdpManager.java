@@ -119,7 +119,7 @@ public class UdpManager implements CommonEventListener {
         if (context == null) return null;
         final int address = NetUtil.getLocalIpv4Address(context);
         // 127.0.0.1 in the byte order returned by getLocalIpv4Address
-        if (address != 0x0100007f) {
+        if (address != NetUtil.LOOPBACK_IPV4) {
             try {
                 selfAddress = NetUtil.intToInetAddress(address);
             } catch (UnknownHostException e) {

@@ -50,8 +50,8 @@ public class AcknowledgementController {
     }
 
     /**
-     * A null listener registers nothing. A key of Long.MIN_VALUE counts as unusable, so that
-     * command gets neither a listener nor a timeout. A timeout of zero or less leaves the listener
+     * A null listener registers nothing. A key of WifiCommandExtractor.INVALID_KEY counts as
+     * unusable, so that command gets neither a listener nor a timeout. A timeout of zero or less leaves the listener
      * waiting until a matching response arrives.
      */
     void waitForResponse(long deviceMac, byte[] command, long timeout, OnResponseListener listener) {
@@ -60,7 +60,7 @@ public class AcknowledgementController {
         }
 
         long requestKey = WifiCommandExtractor.extractRequestKey(deviceMac, command);
-        if (requestKey != Long.MIN_VALUE) {
+        if (requestKey != WifiCommandExtractor.INVALID_KEY) {
             synchronized (this) {
                 Runnable oldTask = timeoutMap.remove(requestKey);
                 if (oldTask != null) {
@@ -103,7 +103,7 @@ public class AcknowledgementController {
      */
     public void receiveResponse(boolean parseResult, long deviceMac, byte[] response) {
         long responseKey = WifiCommandExtractor.extractResponseKey(deviceMac, response);
-        if (responseKey != Long.MIN_VALUE) {
+        if (responseKey != WifiCommandExtractor.INVALID_KEY) {
             OnResponseListener listener;
             Runnable task = null;
             synchronized (this) {

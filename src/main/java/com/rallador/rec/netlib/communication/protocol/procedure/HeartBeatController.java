@@ -17,6 +17,7 @@ import com.rallador.rec.netlib.communication.network.tcp.TcpSender;
 import com.rallador.rec.netlib.communication.network.udp.UdpSender;
 import com.rallador.rec.netlib.communication.protocol.DeviceCollection;
 import com.rallador.rec.netlib.communication.protocol.WifiDevice;
+import com.rallador.rec.netlib.communication.protocol.WifiProtocol;
 import com.rallador.rec.netlib.communication.protocol.builder.WifiCommandBuilder;
 
 import java.net.InetSocketAddress;
@@ -236,7 +237,7 @@ public class HeartBeatController implements CommonEventListener{
      * them from the map during the loop.
      */
     private void onLocalSocketDisconnected(int port) {
-        if (port == 18530) {
+        if (port == WifiProtocol.UDP_PORT) {
             synchronized (heartBeatLocalMacAddresses) {
                 Long[] macAddresses = heartBeatLocalMacAddresses.keySet().toArray(new Long[0]);
                 for (long macAddress : macAddresses) {
@@ -321,7 +322,7 @@ public class HeartBeatController implements CommonEventListener{
                                 Message.obtain(null, UDP_HEART_HEAT_RESPONSE_TIMEOUT, msg.obj),
                                 interval * 1500);
                     }
-                    UdpSender.getInstance().send(device.getLocalIpAddress(), 18530,
+                    UdpSender.getInstance().send(device.getLocalIpAddress(), WifiProtocol.UDP_PORT,
                             WifiCommandBuilder.buildHeartBeatCommand(device));
                     break;
                 case CONTINUOUS_UDP_HEART_BEAT:
@@ -342,7 +343,7 @@ public class HeartBeatController implements CommonEventListener{
                         heartBeatHandler.sendMessageDelayed(
                                 Message.obtain(null, CONTINUOUS_UDP_HEART_BEAT, msg.obj),
                                 confirmedInterval * 1000);
-                        UdpSender.getInstance().send(device.getLocalIpAddress(), 18530,
+                        UdpSender.getInstance().send(device.getLocalIpAddress(), WifiProtocol.UDP_PORT,
                                 WifiCommandBuilder.buildHeartBeatCommand(device));
                         heartBeatHandler.sendMessageDelayed(
                                 Message.obtain(null, UDP_HEART_HEAT_RESPONSE_TIMEOUT, msg.obj),

@@ -6,6 +6,7 @@ import com.rallador.rec.netlib.communication.network.tcp.TcpSender;
 import com.rallador.rec.netlib.communication.network.udp.UdpSender;
 import com.rallador.rec.netlib.communication.network.util.NetUtil;
 import com.rallador.rec.netlib.communication.protocol.WifiDevice;
+import com.rallador.rec.netlib.communication.protocol.WifiProtocol;
 
 import java.net.InetSocketAddress;
 
@@ -67,7 +68,7 @@ public class SenderController {
         boolean isSuccessful = false;
         if (device != null && device.isUdpOnline()) {
             // Sent to the device's local IP address on port 18530.
-            if (UdpSender.getInstance().send(device.getLocalIpAddress(), 18530, data)) {
+            if (UdpSender.getInstance().send(device.getLocalIpAddress(), WifiProtocol.UDP_PORT, data)) {
                 isSuccessful = true;
             }
         }

@@ -17,6 +17,7 @@ import com.rallador.rec.netlib.communication.network.tcp.TcpSender;
 import com.rallador.rec.netlib.communication.network.util.ObjectsUtil;
 import com.rallador.rec.netlib.communication.protocol.DeviceCollection;
 import com.rallador.rec.netlib.communication.protocol.WifiDevice;
+import com.rallador.rec.netlib.communication.protocol.WifiProtocol;
 import com.rallador.rec.netlib.communication.protocol.builder.DeviceCommandBuilder;
 import com.rallador.rec.netlib.communication.protocol.builder.WifiCommandBuilder;
 
@@ -62,7 +63,8 @@ public class TcpWorkServerController implements CommonEventListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                payloadBalanceAddress = new InetSocketAddress("balance-server.example", 33491);
+                payloadBalanceAddress = new InetSocketAddress(WifiProtocol.PAYLOAD_BALANCE_SERVER_DOMAIN,
+                        WifiProtocol.PAYLOAD_BALANCE_SERVER_TCP_PORT);
             }
         });
     }
@@ -93,7 +95,8 @@ public class TcpWorkServerController implements CommonEventListener {
                     // known. Its connected event then asks for a work server address.
                     if (workServerAddress == null && NetworkStateManager.getInstance().isNetworkConnected()) {
                         if (payloadBalanceAddress.isUnresolved()) {
-                            payloadBalanceAddress = new InetSocketAddress("balance-server.example", 33491);
+                            payloadBalanceAddress = new InetSocketAddress(WifiProtocol.PAYLOAD_BALANCE_SERVER_DOMAIN,
+                                    WifiProtocol.PAYLOAD_BALANCE_SERVER_TCP_PORT);
                         }
                         Log.i(TAG, "payloadBalanceAddress " + payloadBalanceAddress);
                         TcpManager.getInstance().connectToServer(payloadBalanceAddress);
@@ -220,7 +223,8 @@ public class TcpWorkServerController implements CommonEventListener {
     private void onJoinWorkServer() {
         // On join, the heartbeat starts, and then every known device is subscribed under the same
         // lock used for removals.
-        HeartBeatController.getInstance().startTcpHeartBeat(workServerAddress, 5, 5);
+        HeartBeatController.getInstance().startTcpHeartBeat(workServerAddress,
+                HeartBeatController.DEFAULT_HEART_BEAT_INTERVAL, HeartBeatController.DEFAULT_HEART_BEAT_REPEAT_COUNT);
 
         synchronized (DEVICE_WORK_LOCK) {
             // 初始化所有的设备信息。

@@ -17,6 +17,7 @@ import com.rallador.rec.netlib.communication.network.udp.UdpManager;
 import com.rallador.rec.netlib.communication.network.udp.UdpSender;
 import com.rallador.rec.netlib.communication.protocol.DeviceCollection;
 import com.rallador.rec.netlib.communication.protocol.WifiDevice;
+import com.rallador.rec.netlib.communication.protocol.WifiProtocol;
 import com.rallador.rec.netlib.communication.protocol.builder.WifiCommandBuilder;
 import com.rallador.rec.netlib.util.EspAES;
 
@@ -62,14 +63,14 @@ public class UdpFindDeviceController implements CommonEventListener {
     }
 
     public void startNetwork() {
-        Log.d(TAG, "startNetwork udp bind" + UdpManager.getInstance().isPortBound(18530));
-        if (!UdpManager.getInstance().isPortBound(18530)) {
-            UdpManager.getInstance().startListenLocalPort(18530);
+        Log.d(TAG, "startNetwork udp bind" + UdpManager.getInstance().isPortBound(WifiProtocol.UDP_PORT));
+        if (!UdpManager.getInstance().isPortBound(WifiProtocol.UDP_PORT)) {
+            UdpManager.getInstance().startListenLocalPort(WifiProtocol.UDP_PORT);
         }
     }
 
     public void stopNetwork() {
-        UdpManager.getInstance().stopListenLocalPort(18530);
+        UdpManager.getInstance().stopListenLocalPort(WifiProtocol.UDP_PORT);
     }
 
     /**
@@ -190,7 +191,7 @@ public class UdpFindDeviceController implements CommonEventListener {
     }
 
     private void onLocalSocketConnected(int port) {
-        if (port == 18530) {
+        if (port == WifiProtocol.UDP_PORT) {
             synchronized (DEVICE_WORK_LOCK) {
                 WifiDevice[] localDevices = DeviceCollection.getInstance().getDevicesArray();
                 for (int i = 0; i < localDevices.length; i++) {
@@ -202,7 +203,7 @@ public class UdpFindDeviceController implements CommonEventListener {
     }
 
     private void onLocalSocketDisconnected(int port) {
-        if (port == 18530) {
+        if (port == WifiProtocol.UDP_PORT) {
             synchronized (findOwnedDeviceTaskMap) {
                 for (Long mac : findOwnedDeviceTaskMap.keySet().toArray(new Long[0])) {
                     stopFindOwnedDevice(mac);
@@ -213,11 +214,12 @@ public class UdpFindDeviceController implements CommonEventListener {
 
     private void onDeviceUdpAccessible(long macId) {
         stopFindOwnedDevice(macId);
-        HeartBeatController.getInstance().startUdpHeartBeat(macId, 5, 5);
+        HeartBeatController.getInstance().startUdpHeartBeat(macId,
+                HeartBeatController.DEFAULT_HEART_BEAT_INTERVAL, HeartBeatController.DEFAULT_HEART_BEAT_REPEAT_COUNT);
     }
 
     private void onDeviceUdpInaccessible(long macId) {
-        if (UdpManager.getInstance().isPortBound(18530)) {
+        if (UdpManager.getInstance().isPortBound(WifiProtocol.UDP_PORT)) {
             startFindOwnedDevice(macId, 0, DEFAULT_FIND_DEVICE_INTERVAL, DEFAULT_FIND_DEVICE_REPEAT_COUNT);
         }
     }
@@ -388,7 +390,7 @@ public class UdpFindDeviceController implements CommonEventListener {
                             findNewDeviceTaskMap.remove(((task.manufactureCode & 0xff) << 8) | (task.deviceType & 0xff));
                         }
                     }
-                    UdpSender.getInstance().broadcastAll(18530,
+                    UdpSender.getInstance().broadcastAll(WifiProtocol.UDP_PORT,
                             espAES.encrypt(WifiCommandBuilder.buildFindWifiCommand(task.manufactureCode, task.deviceType)));
                 }
                 break;
@@ -409,7 +411,7 @@ public class UdpFindDeviceController implements CommonEventListener {
                             findNewDeviceTaskMap.remove(mapKey);
                         }
                     }
-                    UdpSender.getInstance().broadcast(18530,
+                    UdpSender.getInstance().broadcast(WifiProtocol.UDP_PORT,
                             WifiCommandBuilder.buildFindWifiCommandByAuthCode(task.manufactureCode, task.deviceType, task.authCode));
                 }
                 break;
