@@ -710,8 +710,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
         if (parameter.getApiID() != 53) {
             return "error";
         }
-        String result = lum_nativePushMsgToSdk(JSON.toJSONString(parameter));
-        return result;
+        return lum_nativePushMsgToSdk(JSON.toJSONString(parameter));
     }
 
     public String cmdParseTimeToLocal(CmdParseUTCParam parameter) {
@@ -721,8 +720,7 @@ public final class NetworkLibApi extends NetworkLibHandler {
             return "error";
         }
 
-        String result = lum_nativePushMsgToSdk(JSON.toJSONString(parameter));
-        return result;
+        return lum_nativePushMsgToSdk(JSON.toJSONString(parameter));
     }
 
     /**
@@ -811,18 +809,18 @@ public final class NetworkLibApi extends NetworkLibHandler {
      * 网络库输出函数
      * native底层通过该函数把数据发到APP，乱码消息被丢弃
      *
-     * @param appGroupSdk
+     * @param apiID
      *         消息的apiID
      * @param inputMessage
      *         被发送的消息
      */
-    private void lum_nativeSendJsonToApp(int appGroupSdk, String inputMessage) {
+    private void lum_nativeSendJsonToApp(int apiID, String inputMessage) {
         // This has no Java callers here and is invoked from native code. Messages that
         // CommonUtils.isMessyCode flags are dropped without notice. The rest are posted with the
         // apiID as Message.what and the text as Message.obj, so they are handled on the handler's
         // looper thread, not on the native caller's thread.
         if (!CommonUtils.isMessyCode(inputMessage)) {
-            messageReceivedHandler.sendMessage(messageReceivedHandler.obtainMessage(appGroupSdk,
+            messageReceivedHandler.sendMessage(messageReceivedHandler.obtainMessage(apiID,
                                                                                     inputMessage));
         }
     }
@@ -849,10 +847,10 @@ public final class NetworkLibApi extends NetworkLibHandler {
     /**
      * 网络库init函数
      *
-     * @param appGroupSdk
+     * @param appType
      *         APP类型
      */
-    private native void lum_nativeInit(int appGroupSdk);
+    private native void lum_nativeInit(int appType);
 
     /**
      * 网络库deinit函数

@@ -207,8 +207,7 @@ public final class RecHttpApi {
                     if (!CommonUtils.isEmptyJson(data)) {
                         JSONObject jsonObject = new JSONObject(data);
                         if (jsonObject.optBoolean("success")) {
-                            String finalJson = ParseUtil.filterWIFIDevices(data);
-                            callback.onSuccess(finalJson);
+                            callback.onSuccess(ParseUtil.filterWIFIDevices(data));
                         } else {
                             callback.onSuccess(data);
                         }
@@ -456,14 +455,8 @@ public final class RecHttpApi {
 
     public void addGroupTimer(int timerNum, int enable, int repeat, int startHour, int startMin, int stopHour, int stopMin,
                               String groupId, boolean isNew, HttpUtils.HttpCallback callback) {
-        int enableFlag = enable;
-        int repeatFlag = repeat;
         // enable goes into bit 7, the repeat mask into the lower bits
-        int timerFlag = enableFlag << 7 | repeatFlag;
-        int startTimeHour = startHour;
-        int startTimeMin = startMin;
-        int stopTimeHour = stopHour;
-        int stopTimeMin = stopMin;
+        int timerFlag = enable << 7 | repeat;
 
         Map<String, Object> param = new HashMap<>();
         param.put("accessKey", ACCESS_KEY);
@@ -474,10 +467,10 @@ public final class RecHttpApi {
             param.put("num", String.valueOf(timerNum));
         }
         param.put("flag", String.valueOf(timerFlag));
-        param.put("startHour", String.valueOf(startTimeHour));
-        param.put("startMin", String.valueOf(startTimeMin));
-        param.put("endHour", String.valueOf(stopTimeHour));
-        param.put("endMin", String.valueOf(stopTimeMin));
+        param.put("startHour", String.valueOf(startHour));
+        param.put("startMin", String.valueOf(startMin));
+        param.put("endHour", String.valueOf(stopHour));
+        param.put("endMin", String.valueOf(stopMin));
         httpUtils.post(HTTP_DOMAIN + "/api/group/update/timer", param, callback);
     }
 

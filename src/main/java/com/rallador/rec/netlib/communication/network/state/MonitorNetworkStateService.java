@@ -82,10 +82,10 @@ public class MonitorNetworkStateService extends Service {
          * static value as a Bundle key. Each present extra is appended as <NAME:value>. Returns ""
          * when nothing matches.
          */
-        private String getBundleExtraString(Bundle bundle, Class staticField) {
+        private String getBundleExtraString(Bundle bundle, Class constantsClass) {
             StringBuilder ret = new StringBuilder();
 
-            Field[] fields = staticField.getFields();
+            Field[] fields = constantsClass.getFields();
             for (Field f : fields) {
                 String fname = f.getName();
                 if (fname.startsWith("EXTRA_")) {

@@ -135,11 +135,10 @@ public final class NetUtil {
             return 0;
         }
         // Byte 0 lands in bits 0-7 and byte 5 in bits 40-47. longToMacAddressBytes reverses this.
-        long address = (macAddress[0] & 0xffL)
+        return (macAddress[0] & 0xffL)
                 | ((macAddress[1] & 0xffL) << 8)
                 | ((macAddress[2] & 0xffL) << 16) | ((macAddress[3] & 0xffL) << 24)
                 | ((macAddress[4] & 0xffL) << 32) | ((macAddress[5] & 0xffL) << 40);
-        return address;
     }
 
     /**

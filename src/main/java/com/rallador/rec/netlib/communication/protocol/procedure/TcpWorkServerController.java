@@ -167,10 +167,10 @@ public class TcpWorkServerController implements CommonEventListener {
         }
     }
 
-    public boolean subscribeWifiConfigEvent(String productCode, byte manufactureCode, byte firmVersion, boolean subscribe) {
+    public boolean subscribeWifiConfigEvent(String productCode, byte manufactureCode, byte deviceType, boolean subscribe) {
         if (workServerAddress != null && productCode != null) {
             TcpSender.getInstance().send(workServerAddress,
-                    WifiCommandBuilder.buildSubscribeWifiConfigCommand(productCode, manufactureCode, firmVersion, subscribe));
+                    WifiCommandBuilder.buildSubscribeWifiConfigCommand(productCode, manufactureCode, deviceType, subscribe));
             return true;
         } else {
             return false;
