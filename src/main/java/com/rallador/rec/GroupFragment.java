@@ -512,7 +512,7 @@ public class GroupFragment extends Fragment {
             }
         }
         if (isBuble) {
-            group.setGroupFunctionType(2);
+            group.setGroupFunctionType(Group.RL_GROUP_FUNCTION_TYPE_SWITCH_AND_BRIGHTNESS_AND_TEMPRATURE);
             byte[] pin = ByteUtil.int2ByteArray(group.getPin());
             group.setTemprature(pin[1]);
             // Byte 2 of 0xBC gives brightness 60 and on; bit 7 is masked off before the brightness
@@ -521,13 +521,13 @@ public class GroupFragment extends Fragment {
             int open = pin[2] & 0x80;
             group.setOpenState(open != 0);
         } else if (isBright) {
-            group.setGroupFunctionType(1);
+            group.setGroupFunctionType(Group.RL_GROUP_FUNCTION_TYPE_SWITCH_AND_BRIGHTNESS);
             byte[] pin = ByteUtil.int2ByteArray(group.getPin());
             group.setBrightness(pin[2] & 0x7f);
             int open = pin[2] & 0x80;
             group.setOpenState(open != 0);
         } else {
-            group.setGroupFunctionType(0);
+            group.setGroupFunctionType(Group.RL_GROUP_FUNCTION_TYPE_SWITCH);
             byte[] pin = ByteUtil.int2ByteArray(group.getPin());
             group.setOpenState((pin[2] & 0x80) != 0);
         }

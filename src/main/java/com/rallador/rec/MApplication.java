@@ -18,6 +18,7 @@ import com.rallador.rec.api.NetLibApi;
 import com.rallador.rec.crash.CrashManager;
 import com.rallador.rec.crash.CrashManagerConstants;
 import com.rallador.rec.db.DBHelper;
+import com.rallador.rec.entity.PushRecord;
 import com.rallador.rec.service.DeviceSynchService;
 import com.rallador.rec.utils.AppManager;
 import com.squareup.leakcanary.LeakCanary;
@@ -275,53 +276,53 @@ public class MApplication extends Application {
 		// cmd 0 to 15 map to push tip strings. Any other value returns "".
 		String content = "";
 		switch (cmd) {
-		case 0:
+		case PushRecord.EVENT_TIMER_OPEN:
 			content = getString(R.string.tip_push_timer_open);
 			break;
-		case 1:
+		case PushRecord.EVENT_TIMER_CLOSE:
 			content = getString(R.string.tip_push_timer_close);
 
 			break;
-		case 2:
+		case PushRecord.EVENT_COUNT_DOWN_OPEN:
 			content = getString(R.string.tip_push_countdown_open);
 			break;
-		case 3:
+		case PushRecord.EVENT_COUNT_DOWN_CLOSE:
 			content = getString(R.string.tip_push_countdown_close);
 			break;
-		case 4:
+		case PushRecord.EVENT_ANTI_THIEF_OPEN:
 			content = getString(R.string.tip_push_anti_theft_open);
 			break;
-		case 5:
+		case PushRecord.EVENT_ANTI_THIEF_CLOSE:
 			content = getString(R.string.tip_push_anti_theft_close);
 			break;
-		case 6:
+		case PushRecord.EVENT_DEVICE_OPEN:
 			content = getString(R.string.tip_push_device_open);
 			break;
-		case 7:
+		case PushRecord.EVENT_DEVICE_CLOSE:
 			content = getString(R.string.tip_push_device_close);
 			break;
-		case 8:
+		case PushRecord.EVENT_DEVICE_ONLINE:
 			content = getString(R.string.tip_push_device_online);
 			break;
-		case 9:
+		case PushRecord.EVENT_DEVICE_OFFLINE:
 			content = getString(R.string.tip_push_device_offline);
 			break;
-		case 10:
+		case PushRecord.EVENT_FIRMWARE_UPDATE_SUCCESS:
 			content = getString(R.string.tip_push_firmware_update_success);
 			break;
-		case 11:
+		case PushRecord.EVENT_FIRMWARE_UPDATE_FAIL:
 			content = getString(R.string.tip_push_firmware_update_failed);
 			break;
-		case 12:
+		case PushRecord.EVENT_PIR_SENSOR_TRIGGER:
 			content = getString(R.string.tip_push_pir_light_sensor_trigger);
 			break;
-		case 13:
+		case PushRecord.EVENT_PIR_DUSK_TRIGGER:
 			content = getString(R.string.tip_push_pir_light_dusk_trigger);
 			break;
-		case 14:
+		case PushRecord.EVENT_ROUTER_RESTART:
 			content = getString(R.string.tip_push_router_restart);
 			break;
-		case 15:
+		case PushRecord.EVENT_ROUTER_RESTART_SUCCESS:
 			content = getString(R.string.tip_push_router_restart_success);
 			break;
 

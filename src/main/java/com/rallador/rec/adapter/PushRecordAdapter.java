@@ -96,52 +96,52 @@ public class PushRecordAdapter extends BaseAdapter {
         String text = "";
         // Commands 0 to 15 each map to a message. Any other value shows empty text.
         switch (data.getCmd()) {
-            case 0:
+            case PushRecord.EVENT_TIMER_OPEN:
                 text = mContext.getResources().getString(R.string.tip_push_timer_open);
                 break;
-            case 1:
+            case PushRecord.EVENT_TIMER_CLOSE:
                 text = mContext.getResources().getString(R.string.tip_push_timer_close);
                 break;
-            case 2:
+            case PushRecord.EVENT_COUNT_DOWN_OPEN:
                 text = mContext.getResources().getString(R.string.tip_push_countdown_open);
                 break;
-            case 3:
+            case PushRecord.EVENT_COUNT_DOWN_CLOSE:
                 text = mContext.getResources().getString(R.string.tip_push_countdown_close);
                 break;
-            case 4:
+            case PushRecord.EVENT_ANTI_THIEF_OPEN:
                 text = mContext.getResources().getString(R.string.tip_push_anti_theft_open);
                 break;
-            case 5:
+            case PushRecord.EVENT_ANTI_THIEF_CLOSE:
                 text = mContext.getResources().getString(R.string.tip_push_anti_theft_close);
                 break;
-            case 6:
+            case PushRecord.EVENT_DEVICE_OPEN:
                 text = mContext.getResources().getString(R.string.tip_push_device_open);
                 break;
-            case 7:
+            case PushRecord.EVENT_DEVICE_CLOSE:
                 text = mContext.getResources().getString(R.string.tip_push_device_close);
                 break;
-            case 8:
+            case PushRecord.EVENT_DEVICE_ONLINE:
                 text = mContext.getResources().getString(R.string.tip_push_device_online);
                 break;
-            case 9:
+            case PushRecord.EVENT_DEVICE_OFFLINE:
                 text = mContext.getResources().getString(R.string.tip_push_device_offline);
                 break;
-            case 10:
+            case PushRecord.EVENT_FIRMWARE_UPDATE_SUCCESS:
                 text = mContext.getResources().getString(R.string.tip_push_firmware_update_success);
                 break;
-            case 11:
+            case PushRecord.EVENT_FIRMWARE_UPDATE_FAIL:
                 text = mContext.getResources().getString(R.string.tip_push_firmware_update_failed);
                 break;
-            case 12:
+            case PushRecord.EVENT_PIR_SENSOR_TRIGGER:
                 text = mContext.getResources().getString(R.string.tip_push_pir_light_sensor_trigger);
                 break;
-            case 13:
+            case PushRecord.EVENT_PIR_DUSK_TRIGGER:
                 text = mContext.getResources().getString(R.string.tip_push_pir_light_dusk_trigger);
                 break;
-            case 14:
+            case PushRecord.EVENT_ROUTER_RESTART:
                 text = mContext.getResources().getString(R.string.tip_push_router_restart);
                 break;
-            case 15:
+            case PushRecord.EVENT_ROUTER_RESTART_SUCCESS:
                 text = mContext.getResources().getString(R.string.tip_push_router_restart_success);
                 break;
             default:

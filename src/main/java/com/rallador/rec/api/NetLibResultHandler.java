@@ -1142,63 +1142,63 @@ public class NetLibResultHandler {
         int cmd = 0;
         if (type == 1) {
             if (param == 1) {
-                cmd = 0;
+                cmd = PushRecord.EVENT_TIMER_OPEN;
             }
             if (param == 0) {
-                cmd = 1;
+                cmd = PushRecord.EVENT_TIMER_CLOSE;
             }
         }
         if (type == 2) {
             if (param == 1) {
-                cmd = 2;
+                cmd = PushRecord.EVENT_COUNT_DOWN_OPEN;
             }
             if (param == 0) {
-                cmd = 3;
+                cmd = PushRecord.EVENT_COUNT_DOWN_CLOSE;
             }
         }
         if (type == 3) {
             if (param == 1) {
-                cmd = 4;
+                cmd = PushRecord.EVENT_ANTI_THIEF_OPEN;
             }
             if (param == 0) {
-                cmd = 5;
+                cmd = PushRecord.EVENT_ANTI_THIEF_CLOSE;
             }
         }
         if (type == 4) {
             if (param == 1) {
-                cmd = 6;
+                cmd = PushRecord.EVENT_DEVICE_OPEN;
             }
             if (param == 0) {
-                cmd = 7;
+                cmd = PushRecord.EVENT_DEVICE_CLOSE;
             }
         }
         if (type == 5) {
             if (param == 1) {
-                cmd = 8;
+                cmd = PushRecord.EVENT_DEVICE_ONLINE;
             }
             if (param == 0) {
-                cmd = 9;
+                cmd = PushRecord.EVENT_DEVICE_OFFLINE;
             }
         }
         if (type == 7) {
             if (param == 1) {
-                cmd = 10;
+                cmd = PushRecord.EVENT_FIRMWARE_UPDATE_SUCCESS;
             }
             if (param == 255) {
-                cmd = 11;
+                cmd = PushRecord.EVENT_FIRMWARE_UPDATE_FAIL;
             }
         }
         if (type == 9) {
-            cmd = 12;
+            cmd = PushRecord.EVENT_PIR_SENSOR_TRIGGER;
         }
         if (type == 10) {
-            cmd = 13;
+            cmd = PushRecord.EVENT_PIR_DUSK_TRIGGER;
         }
         if (type == 11) {
-            cmd = 14;
+            cmd = PushRecord.EVENT_ROUTER_RESTART;
         }
         if (type == 12) {
-            cmd = 15;
+            cmd = PushRecord.EVENT_ROUTER_RESTART_SUCCESS;
         }
         return cmd;
     }

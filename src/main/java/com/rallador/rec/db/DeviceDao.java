@@ -214,7 +214,7 @@ public class DeviceDao {
 			db.delete("t_device_info", "username=? AND mac==?", new String[] { ps.getUsername(), device.getMacAddr() + "" });
 		} else {
 			ContentValues cv = new ContentValues();
-			cv.put("is_synch", 1);
+			cv.put("is_synch", SYNCHED);
 			cv.put("operation_type", device.getOperationType());
 			db.update("t_device_info", cv, "username=? AND mac==?", new String[] { ps.getUsername(), device.getMacAddr() + "" });
 		}
@@ -223,7 +223,7 @@ public class DeviceDao {
 	public void synchDownSuccess(Device device) {
 		DBHelper db = DBHelper.getInstance();
 		ContentValues cv = new ContentValues();
-		cv.put("is_synch", 1);
+		cv.put("is_synch", SYNCHED);
 		cv.put("operation_type", 2);
 		// Rows received from the server are stored as synced updates.
 		db.update("t_device_info", cv, "username=? AND mac=? ", new String[] { ps.getUsername(), device.getMacAddr() });

@@ -65,7 +65,7 @@ public class EnergyMonthFragment extends EnergyFragment {
                         JSONObject jo = new JSONObject(data);
                         if (jo.optBoolean("success")) {
                             energyData = fromJson(data);
-                            handler.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(SHOW_ENERGY);
                         } else {
                             int code = jo.optInt("code");
                             // The callback can arrive after the fragment is detached, when
