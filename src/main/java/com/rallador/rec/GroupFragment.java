@@ -149,8 +149,7 @@ public class GroupFragment extends Fragment {
     private int getScreenWidthDp() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // The cast truncates: 1080 px at density 2.625 gives 411 dp.
-        int screenWidth = (int)(dm.widthPixels / dm.density);
-        return screenWidth;
+        return (int)(dm.widthPixels / dm.density);
     }
 
 
@@ -427,7 +426,7 @@ public class GroupFragment extends Fragment {
                     if (!StringUtil.isEmptyJson(response)) {
                         JSONObject jo = new JSONObject(response);
                         if (jo.optBoolean("success")) {
-                            List<Group> getGroupList = new ArrayList<>();
+                            List<Group> groupList = new ArrayList<>();
                             JSONArray groupArr = jo.getJSONArray("list");
                             if (groupArr != null && groupArr.length() > 0) {
                                 for (int i = 0; i < groupArr.length(); i++) {
@@ -457,11 +456,11 @@ public class GroupFragment extends Fragment {
                                         }
                                         group.setSubDevices(list);
                                     }
-                                    getGroupList.add(parseGroupPinData(group));
+                                    groupList.add(parseGroupPinData(group));
                                     downloadGroupImage(group.getGroupImage());
                                 }
                             }
-                            changeGroupList(getGroupList);
+                            changeGroupList(groupList);
                         } else {
                             // On failure the server's code is turned into a message.
                             int code = jo.optInt("code");
@@ -555,14 +554,14 @@ public class GroupFragment extends Fragment {
         // kept and not downloaded. Errors are only logged, so one image cannot stop the list from
         // loading.
         try {
-            File imgZile = MApplication.getInstance().getImgDir();
+            File imgDir = MApplication.getInstance().getImgDir();
             if (!StringUtil.isEmpty(imgName)) {
-                File iconFile = new File(imgZile, imgName);
+                File iconFile = new File(imgDir, imgName);
                 if (iconFile.exists() && iconFile.length() == 0) {
                     iconFile.delete();
                 }
                 if (!iconFile.exists()) {
-                    RecHttpApi.getInstance().downloadImage(imgName, imgZile.getAbsolutePath(), new HttpUtils.HttpCallback() {
+                    RecHttpApi.getInstance().downloadImage(imgName, imgDir.getAbsolutePath(), new HttpUtils.HttpCallback() {
                         @Override
                         public void onSuccess(String filePath) {
 

@@ -64,7 +64,7 @@ public class PushRecordAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        PushRecord device = recordList.get(position);
+        PushRecord record = recordList.get(position);
         final ViewHolder holder;
         if (convertView == null) {
             // Inflated without a parent, so the layout params on the item's root view are not
@@ -79,7 +79,7 @@ public class PushRecordAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         if (convertView != null) {
-            notifyItemContent(holder, device, position);
+            notifyItemContent(holder, record, position);
         }
         return convertView;
     }

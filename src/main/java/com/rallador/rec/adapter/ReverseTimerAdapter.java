@@ -28,17 +28,17 @@ public class ReverseTimerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private boolean longPressedState = false;
     private List<Boolean> checkedBoxStateList = new ArrayList<Boolean>();
-    private ReverseSwitchTimerActivity fragment;
+    private ReverseSwitchTimerActivity activity;
     private List<Timer> timerList;
 
     /**
      * The list and the check-state list must stay the same length so that index-based removal
      * picks the right timers.
      */
-    public ReverseTimerAdapter(List<Timer> timerList, ReverseSwitchTimerActivity fragment,
+    public ReverseTimerAdapter(List<Timer> timerList, ReverseSwitchTimerActivity activity,
                                List<Boolean> checkedBoxStateList) {
         this.timerList = timerList;
-        this.fragment = fragment;
+        this.activity = activity;
         this.checkedBoxStateList = checkedBoxStateList;
     }
 
@@ -84,14 +84,14 @@ public class ReverseTimerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 recyclerViewHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        fragment.itemClickAction(t);
+                        activity.itemClickAction(t);
                     }
                 });
 
                 recyclerViewHolder.rootLayout.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        fragment.onLongClickAction();
+                        activity.onLongClickAction();
                         // Returning true consumes the long press, so the row's click action does
                         // not also run.
                         return true;
@@ -112,7 +112,7 @@ public class ReverseTimerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             t.setbActivated(1);
                         }
                         notifyDataSetChanged();
-                        fragment.activateTimer(t);
+                        activity.activateTimer(t);
                     }
                 });
 
@@ -123,7 +123,7 @@ public class ReverseTimerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 recyclerViewHolder.cb_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        fragment.onItemCheckBoxClickAction((CheckBox) v,position);
+                        activity.onItemCheckBoxClickAction((CheckBox) v,position);
                     }
                 });
 
@@ -161,7 +161,7 @@ public class ReverseTimerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 recyclerViewHolder.tvStopTime.setText(stopStr);
 
-                Resources m_res = fragment.getResources();
+                Resources m_res = activity.getResources();
                 String strRepeat = "";
                 String[] arrayRepeat = m_res.getStringArray(R.array.day_of_week);
                 // Bits 0 to 6 of getRepeat() select entries 0 to 6 of day_of_week. Entry 6 goes in

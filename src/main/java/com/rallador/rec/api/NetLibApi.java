@@ -884,7 +884,7 @@ public class NetLibApi {
             // sending, so ssid must not be null. The checked exception comes from the String
             // constructor. Every Java platform supports UTF-8, and if the exception were thrown
             // nothing would be sent.
-            searchParam.setUtf8OfSSID(new String(ssid.getBytes(), "utf-8").toString());
+            searchParam.setUtf8OfSSID(new String(ssid.getBytes(), "utf-8"));
             searchParam.setPassword(pwd);
 
             searchParam.setWaitSeconds(time);
@@ -907,7 +907,7 @@ public class NetLibApi {
             String apiDesc = "searchDevice";
             searchParam.setApiDescription(apiDesc);
 
-            searchParam.setUtf8OfSSID(new String(ssid.getBytes(), "utf-8").toString());
+            searchParam.setUtf8OfSSID(new String(ssid.getBytes(), "utf-8"));
             searchParam.setPassword(pwd);
 
             searchParam.setWaitSeconds(time);
@@ -1164,7 +1164,7 @@ public class NetLibApi {
      * timer.
      */
     public String parseTimeToLocal(Timer timer){
-        String utcTime = "empty";
+        String localTime = "empty";
         if(timer != null) {
             CmdParseUTCParam cmdParseUTCParam = new CmdParseUTCParam();
             cmdParseUTCParam.setApiID(54);
@@ -1175,9 +1175,9 @@ public class NetLibApi {
             cmdParseUTCParam.setStopHour(timer.getStopHour());
             cmdParseUTCParam.setRepeat(timer.getRepeat());
 
-            utcTime = NetworkLibApi.getInstance().cmdParseTimeToLocal(cmdParseUTCParam);
+            localTime = NetworkLibApi.getInstance().cmdParseTimeToLocal(cmdParseUTCParam);
         }
-        return utcTime;
+        return localTime;
     }
 
     /**
@@ -1197,15 +1197,15 @@ public class NetLibApi {
     //set internal device router check time
     public void setRouterCheckTime(Device device){
         if(device != null) {
-            CmdSetRouterParameter maxTime5S = new CmdSetRouterParameter();
+            CmdSetRouterParameter setRouterParameter = new CmdSetRouterParameter();
 
-            maxTime5S.setApiID(56);
+            setRouterParameter.setApiID(56);
             String apiDesc = "setRouterCheckTime";
-            maxTime5S.setApiDescription(apiDesc);
-            maxTime5S.setMacAddr(device.getMacAddr());
+            setRouterParameter.setApiDescription(apiDesc);
+            setRouterParameter.setMacAddr(device.getMacAddr());
             // Sends the device's stored router check time. getRouterCheckTime sends only the MAC.
-            maxTime5S.setCheckTime(device.getRouterCheckTime());
-            CmdCommonSendResult result = NetworkLibApi.getInstance().cmdSetRouterCheckTime(maxTime5S);
+            setRouterParameter.setCheckTime(device.getRouterCheckTime());
+            CmdCommonSendResult result = NetworkLibApi.getInstance().cmdSetRouterCheckTime(setRouterParameter);
             LogSendResult(result, apiDesc);
         }
     }

@@ -141,8 +141,7 @@ public class CountDownFragment extends MyFragment implements CountDownDataChange
     private int getScreenWidthDp() {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Truncated to int. For example, 1080 px at density 3.0 gives 360 dp.
-        int screenWidth = (int) (metrics.widthPixels / metrics.density);
-        return screenWidth;
+        return (int) (metrics.widthPixels / metrics.density);
     }
 
     @Subscribe

@@ -124,8 +124,7 @@ public class NotificationReceiver extends BroadcastReceiver {
      * @return
      */
     public String getPackageName(Context context) {
-        String packageName = context.getPackageName();
-        return packageName;
+        return context.getPackageName();
     }
 
     /**

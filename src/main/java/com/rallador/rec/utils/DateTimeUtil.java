@@ -24,8 +24,7 @@ public final class DateTimeUtil {
 	 * Result is in seconds: 1 h 30 min gives 5400.
 	 */
 	public static int getCountDownOffset(int hour,int minute){
-		int offset = hour*60*60+minute*60;
-		return offset;
+		return hour*60*60+minute*60;
 	}
 
 	/**
@@ -123,8 +122,7 @@ public final class DateTimeUtil {
 	public static String utc2Local(long utctime) {
 		SimpleDateFormat localFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		localFormater.setTimeZone(TimeZone.getDefault());
-		String localTime = localFormater.format(utctime);
-		return localTime;
+		return localFormater.format(utctime);
 	}
 
 	/**

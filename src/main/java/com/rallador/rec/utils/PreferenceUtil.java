@@ -52,8 +52,7 @@ public class PreferenceUtil {
     public boolean getAutoLogin() {
         SharedPreferences sp = context.getSharedPreferences(MApplication.getInstance().getApplicationName(), Context.MODE_PRIVATE);
         // Defaults to true when never set. The SSID-password flag also defaults to true.
-        boolean isAuto = sp.getBoolean("autoLogin", true);
-        return isAuto;
+        return sp.getBoolean("autoLogin", true);
     }
 
     /**

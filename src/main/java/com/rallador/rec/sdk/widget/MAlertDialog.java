@@ -83,8 +83,8 @@ public class MAlertDialog {
         titleView = (TextView) window.findViewById(R.id.title);
         tvOK = (TextView) window.findViewById(R.id.tv_ok);
         tvCancel = (TextView) window.findViewById(R.id.tv_cancel);
-        view_line = (View) window.findViewById(R.id.view_line);
-        view_line_vertical = (View) window.findViewById(R.id.line_vertical);
+        view_line = window.findViewById(R.id.view_line);
+        view_line_vertical = window.findViewById(R.id.line_vertical);
         mLinear = (LinearLayout) window.findViewById(R.id.view);
         progressLayout = (RelativeLayout) window.findViewById(R.id.layout_progress);
         mProgressBar = (ProgressBar) window.findViewById(R.id.progress_bar);
