@@ -33,13 +33,13 @@ public class EditSunTimer2Activity extends BaseActivity implements AlarmDataChan
 	@BindView(R.id.openTypeWheel) WheelPicker openTypeWheel;
 	@BindView(R.id.sunsetOffsetWheel) WheelPicker sunsetOffsetWheel;
 	@BindView(R.id.sunsetTimeWheel) WheelPicker sunsetTimeWheel;
-	@BindView(R.id.label_sunset) TextView labelSunrise;
+	@BindView(R.id.label_sunset) TextView labelSunset;
 
 	@BindView(R.id.closeTypeWheel) WheelPicker closeTypeWheel;
 	@BindView(R.id.sunriseOffsetWheel) WheelPicker sunriseOffsetWheel;
 	@BindView(R.id.sunriseTimeWheel) WheelPicker sunriseTimeWheel;
 	@BindView(R.id.countDownTimeWheel) WheelPicker countDownTimeWheel;
-	@BindView(R.id.label_sunrise) TextView labelSunset;
+	@BindView(R.id.label_sunrise) TextView labelSunrise;
 
 	@BindView(R.id.btn_save) Button saveBtn;
 

@@ -2,7 +2,7 @@ package com.rallador.rec.ui.listener;
 
 /**
  * Registered through UIListenerMananger.registerFirmwareUpgradeListener; only the success callback
- * carries a result code.
+ * carries the progress.
  */
 public interface DeviceFirmwareUpgradeUIListener {
 	
@@ -10,5 +10,5 @@ public interface DeviceFirmwareUpgradeUIListener {
 	
 	void firmwareUpgradeFailed(String mac);
 	
-	void firmwareUpgradeSuccess(String mac, int result);
+	void firmwareUpgradeSuccess(String mac, int progress);
 }

@@ -1,9 +1,9 @@
 package com.rallador.rec.ui.listener;
 
 /**
- * Registered through UIListenerMananger.registerFindDeviceListener; isSuccess and mac arrive
+ * Registered through UIListenerMananger.registerFindDeviceListener; isTimeout and mac arrive
  * together in one call.
  */
 public interface FindDeviceListener {
-	void onFindDevice(boolean isSuccess, String mac);
+	void onFindDevice(boolean isTimeout, String mac);
 }

@@ -1,12 +1,12 @@
 package com.rallador.rec.ui.listener;
 
 /**
- * Registered through UIListenerMananger.registerRouterDataChangeListener; reads deliver statusHex
- * as a string, and writes deliver a result code.
+ * Registered through UIListenerMananger.registerRouterDataChangeListener; reads deliver the device's
+ * mac, and writes deliver a result code.
  */
 public interface RouterDataChangeUIListener {
 	
-	void onGetRouterData(String statusHex);
+	void onGetRouterData(String mac);
 	
 	void onSetRouterData(int result);
 }
