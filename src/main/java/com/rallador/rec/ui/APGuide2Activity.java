@@ -130,8 +130,7 @@ public class APGuide2Activity extends BaseActivity implements APConfigListener {
                 dismissProgressDialog();
                 if (result == 0){
                     PageManager.startSearchDeviceAct(APGuide2Activity.this,classification,
-
-                            2);
+                            SearchDeviceActivity.SEARCH_MODE_AP);
                     APGuide2Activity.this.finish();
                 }else {
 

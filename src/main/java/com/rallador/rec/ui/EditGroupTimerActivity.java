@@ -118,7 +118,7 @@ public class EditGroupTimerActivity extends BaseActivity {
 
 					// On an add, a result of 0xff shows the 32-timer limit message, and the screen
 					// still finishes with RESULT_OK.
-					if (operationType == 0&&result==0xff) {
+					if (operationType == ADD_ALARM && result == 0xff) {
 						showShortToast(
 								String.format(getString(R.string.tip_timer_limit), 32));
 					}
@@ -169,7 +169,7 @@ public class EditGroupTimerActivity extends BaseActivity {
 		ctpON.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
 		// The off picker starts one hour after the on picker.
 		ctpOFF.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY) + 1);
-		if (operationType == 0 || operationType == 1) {
+		if (operationType == ADD_ALARM || operationType == EDIT_ALARM) {
 			checkBoxOn.setVisibility(View.VISIBLE);
 			checkBoxOff.setVisibility(View.VISIBLE);
 		}

@@ -500,12 +500,12 @@ public class ReverseSwitchTimerEditActivity extends BaseActivity implements Alar
                 showProgressDialog(R.string.label_request);
                 // Only flags 0 and 1 send a request. Any other flag still shows the dialog and
                 // arms the timeout below.
-                if (operationType == 0) {// 添加
+                if (operationType == ADD_ALARM) {// 添加
                     // Sends the cache's Device for the same MAC rather than the one unpacked from
                     // the intent extra.
                     device = DeviceCache.getInstance().getDevice(device.getMacAddr());
                     NetLibApi.getInstance().setAlarm_reverseSwitch(device, pinIndex, t, true);
-                } else if (operationType == 1) {// 编辑
+                } else if (operationType == EDIT_ALARM) {// 编辑
                     device = DeviceCache.getInstance().getDevice(device.getMacAddr());
                     NetLibApi.getInstance().setAlarm_reverseSwitch(device, pinIndex, t, false);
                 }

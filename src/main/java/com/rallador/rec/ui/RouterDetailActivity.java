@@ -769,8 +769,7 @@ public class RouterDetailActivity extends BaseActivity implements
                 // The cover is shown first, then the fade starts; onDismiss fades it out again.
                 rlCanvers.setVisibility(View.VISIBLE);
                 rlCanvers.startAnimation(showAnim);
-                Timer powerParam = mPowerTimer;
-                timePowerOff.setTime(powerParam);
+                timePowerOff.setTime(mPowerTimer);
                 break;
             // There is no break here on purpose. Tapping the row first flips the switch, then runs
             // the same code as tapping the switch itself.
@@ -809,8 +808,7 @@ public class RouterDetailActivity extends BaseActivity implements
                 rlCanvers.setVisibility(View.VISIBLE);
                 rlCanvers.startAnimation(showAnim);
 
-                Timer restartParam = mRestartTimer;
-                timeRestart.setTime(restartParam);
+                timeRestart.setTime(mRestartTimer);
                 break;
             // There is no break here on purpose, as with the power row: the row tap flips the
             // switch and then goes through the same overlap check.

@@ -185,9 +185,9 @@ public class SmartWifiMessageActivity extends BaseActivity implements
 				break;
 
 			case R.id.btn_esptouch_search:
-				// This button is hidden in initView. Once it is used, searchMode stays 1 for later
-				// SmartLink taps as well.
-				searchMode = 1;
+				// This button is hidden in initView. Once it is used, searchMode stays ESPTOUCH for
+				// later SmartLink taps as well.
+				searchMode = SearchDeviceActivity.SEARCH_MODE_ESPTOUCH;
 				confirmSearch();
 				break;
 
@@ -222,7 +222,7 @@ public class SmartWifiMessageActivity extends BaseActivity implements
 				// whether they are filled back in later.
 				ps.setLastedConnectSsid(ssid);
 				ps.setSsidPassword(ssid, password);
-				if (searchMode == 2) {
+				if (searchMode == SearchDeviceActivity.SEARCH_MODE_AP) {
 					PageManager.startApGuide2Act(this, classification);
 				} else {
 					PageManager.startSearchDeviceAct(this, classification, searchMode);
