@@ -960,23 +960,19 @@ public class BulbDetailActivity extends BaseActivity implements DeviceDataChange
         } else {
             mHandler.removeMessages(HINT_MESSAGE);
             dismissProgressDialog();
-            try {
-                // Versions compare part by part between the dots, numerically where both parts
-                // are numbers, so "2.10" counts as newer than "2.9".
-                String currentVersion = device.getCurrentVersion();
-                if (SocketDetailActivity.compareVersion(currentVersion, latestFirmwareVersion) < 0) {
-                    showConfirmUpgradeDialog(firmwareUrl);
-                    mHandler.removeMessages(HINT_MESSAGE);
-                    // A 60 s failure timeout starts with the prompt, and each progress report
-                    // re-arms it.
-                    mHandler.sendMessageDelayed(mHandler.obtainMessage(HINT_MESSAGE, R.string.tip_update_firmware_failed, 0), 60 * 1000);
-                } else {
-                    if (!isFinishing()) {
-                        showConfirmDialog(getString(R.string.tip_firmware_version) + " Version:" + currentVersion, null);
-                    }
+            // Versions compare part by part between the dots, numerically where both parts
+            // are numbers, so "2.10" counts as newer than "2.9".
+            String currentVersion = device.getCurrentVersion();
+            if (SocketDetailActivity.compareVersion(currentVersion, latestFirmwareVersion) < 0) {
+                showConfirmUpgradeDialog(firmwareUrl);
+                mHandler.removeMessages(HINT_MESSAGE);
+                // A 60 s failure timeout starts with the prompt, and each progress report
+                // re-arms it.
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(HINT_MESSAGE, R.string.tip_update_firmware_failed, 0), 60 * 1000);
+            } else {
+                if (!isFinishing()) {
+                    showConfirmDialog(getString(R.string.tip_firmware_version) + " Version:" + currentVersion, null);
                 }
-            } catch (NumberFormatException e) {
-                showShortToast("The current firmware version is incorrect.");
             }
         }
     }
