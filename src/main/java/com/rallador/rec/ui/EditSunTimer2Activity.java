@@ -474,6 +474,7 @@ public class EditSunTimer2Activity extends BaseActivity implements AlarmDataChan
 		// The dialog stays up until a SET_TIMER_RESULT or CLOSE_DIALOG message dismisses it.
 		showProgressDialog(R.string.label_request);
 		NetLibApi.getInstance().setSunAlarmOffset(device, pinIndex, sunTimerOffset);
+		mHandler.sendEmptyMessageDelayed(CLOSE_DIALOG, 10000);
 	}
 
 	@Override

@@ -327,10 +327,11 @@ public class EditSunTimerActivity extends BaseActivity implements AlarmDataChang
     @OnClick(R.id.btn_save)
     public void saveAction(){
         // Save always marks the offset activated. The progress dialog stays up until
-        // SET_TIMER_RESULT dismisses it.
+        // SET_TIMER_RESULT or CLOSE_DIALOG dismisses it.
         sunTimerOffset.setbActivated(1);
         showProgressDialog(R.string.label_request);
         NetLibApi.getInstance().setSunAlarmOffset(device, pinIndex, sunTimerOffset);
+        mHandler.sendEmptyMessageDelayed(CLOSE_DIALOG, 10000);
     }
 
     /**

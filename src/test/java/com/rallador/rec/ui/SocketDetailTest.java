@@ -9,6 +9,7 @@ import static com.rallador.rec.Flows.idleUntil;
 import static com.rallador.rec.Flows.string;
 import static com.rallador.rec.Flows.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The socket detail screen, its timer, countdown and anti-theft tabs and the sun timer. */
@@ -519,6 +521,16 @@ public class SocketDetailTest {
         return sun;
     }
 
+    /** A save the lamp doesn't answer (it left the LAN) ends its wait after ten seconds, with a message. */
+    private static void saveUnanswered(Activity sun) {
+        NetworkLibStandIn.get().setOnline(LAMP, false);
+        click(sun, R.id.btn_save);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(string(R.string.tip_request_timeout), toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        sun.finish();
+    }
+
     @Test
     public void sunTimerOffsetsAreSetFromTheMenuAndReadBack() {
         openLamp();
@@ -546,8 +558,10 @@ public class SocketDetailTest {
         assertEquals(0, sun.closeTypeWheel.getSelectedItemPosition());
         assertEquals(0, sun.sunriseOffsetWheel.getSelectedItemPosition());
         assertEquals(1, sun.sunriseTimeWheel.getSelectedItemPosition());
-        sun.finish();
+        saveUnanswered(sun);
         backToDetail(sun);
+        NetworkLibStandIn.get().setOnline(LAMP, true);
+        Flows.awaitDevices();
 
         // the older sun timer screen, which nothing starts, works when an intent starts it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditSunTimerActivity.class);
@@ -559,6 +573,9 @@ public class SocketDetailTest {
         click(older, R.id.btn_save);
         idleUntil(older::isFinishing);
         assertEquals(45, lamp().sunOffsets.get(0).getIntValue("sunsetMinute"));
+        older = Screens.start(intent);
+        Flows.awaitDevices();
+        saveUnanswered(older);
     }
 
     @Test
