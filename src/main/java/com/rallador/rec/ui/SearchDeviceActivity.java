@@ -286,7 +286,7 @@ public class SearchDeviceActivity extends NoTitleBaseActivity implements FindDev
                             if (count == v3TimerCount && searchMode == SEARCH_MODE_SMARTLINK_V3_V8) {
                                 stopConfigureDevice();
                                 int lastTime = (int) ((allTimerCount - count) * 1.2);
-                                NetLibApi.getInstance().searchSmartLink_V8_V7(ps.getLastedConnectSsid(), ps.getSsidPassword(ps.getLastedConnectSsid()), lastTime - count);
+                                NetLibApi.getInstance().searchSmartLink_V8_V7(ps.getLastedConnectSsid(), ps.getSsidPassword(ps.getLastedConnectSsid()), lastTime);
                             }
                             int progress = count;
                             findProgress.setProgress(progress);

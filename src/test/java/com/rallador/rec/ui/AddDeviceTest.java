@@ -27,6 +27,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -272,6 +273,25 @@ public class AddDeviceTest {
         Flows.settle();
         assertTrue(Screens.texts(devices).toString(), Screens.texts(devices).contains("Hall plug"));
         idleUntil(() -> "Hall plug".equals(cloudName("ACCF23B20001")));
+    }
+
+    @Test
+    public void atItsFortiethTickTheSearchSwitchesWaysForTheTimeLeft() {
+        phoneOn("HomeNet");
+        locationReady();
+        lanServiceRuns();
+        search(start(SmartWifiMessageActivity.class, 1, 0), "homenet-2024");
+        ActivityController<SearchDeviceActivity> search = nextScreen(SearchDeviceActivity.class);
+        // Android recreates the screen from its saved state one tick before the switch.
+        Bundle saved = new Bundle();
+        search.saveInstanceState(saved).pause().stop().destroy();
+        screens.remove(search);
+        saved.putInt("count", 39);
+        screens.add(Robolectric.buildActivity(SearchDeviceActivity.class, search.getIntent()).setup(saved));
+        idleUntil(() -> NetworkLibStandIn.get().received(2).stream().anyMatch(c -> c.getIntValue("isNew") == 1));
+        JSONObject v8 = NetworkLibStandIn.get().received(2).stream().filter(c -> c.getIntValue("isNew") == 1).findFirst().get();
+        // 60 ticks of 1.2 s are left
+        assertEquals(72, v8.getIntValue("waitSeconds"));
     }
 
     @Test
