@@ -116,6 +116,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                             mHandler.sendMessage(mHandler.obtainMessage(MSG_UPDATE_FEEDBACK_LIST, mList));
                         } else {
                             int code = jo.optInt("code");
+                            mListView.onRefreshComplete();
                             showShortToast(ResultCode.getErrorMsg(FeedbackActivity.this, code));
                         }
                     }
@@ -128,6 +129,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             public void onError(String msg) {
                 super.onError(msg);
                 dismissProgressDialog();
+                mListView.onRefreshComplete();
                 showShortToast(R.string.tip_request_timeout);
             }
         });
@@ -204,8 +206,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
-        // The refresh indicator is stopped only by the handler, which runs after a successful
-        // response.
+        // The refresh indicator is stopped by the handler after a successful response, and by
+        // the failure callbacks.
         queryFeedbackList();
     }
 

@@ -49,6 +49,7 @@ import com.rallador.rec.db.PushRecordDao;
 import com.rallador.rec.entity.PushRecord;
 import com.rallador.rec.host.NetworkLibStandIn;
 import com.rallador.rec.host.Screens;
+import com.rallador.rec.sdk.widget.pulltorefresh.PullToRefreshBase;
 import com.rallador.rec.service.DeviceSynchService;
 import com.rallador.rec.service.DownloadApkService;
 import com.rallador.rec.utils.AppManager;
@@ -342,6 +343,14 @@ public class SettingsTest {
         tapDialog(R.id.tv_ok);
         idleUntil(() -> cloud().getFeedback(USER).isEmpty()
                 && !Screens.texts(feedback).contains("The timer page is hard to find"));
+
+        // A pull the service refuses (the password changed elsewhere) still closes the header.
+        cloud().addAccount(USER, "changed elsewhere", "demo@example.com");
+        PullToRefreshBase<?> pull = feedback.findViewById(R.id.listview);
+        pull.setRefreshing();
+        View header = pull.getChildAt(0);
+        assertTrue(header.getLayoutParams().height > 0);
+        idleUntil(() -> header.getLayoutParams().height == 0);
     }
 
     /**
