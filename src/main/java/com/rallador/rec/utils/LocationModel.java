@@ -229,10 +229,13 @@ public class LocationModel {
     }
 
     /**
-     * Holds a single listener. A new one replaces the old, and null stops all callbacks.
+     * Holds a single listener. A new one replaces the old, and null stops all callbacks and the
+     * location updates that getLocation asked for.
      */
     public void setOnLocationChangeListener(OnLocationChangeListener onLocationChangeListener) {
         this.onLocationChangeListener = onLocationChangeListener;
+        if (onLocationChangeListener == null)
+            myLocationManager.removeUpdates(locationListener);
     }
 
     public interface OnLocationChangeListener {

@@ -239,7 +239,8 @@ public class AddDeviceTest {
         locationReady();
         SearchCommonGuideActivity guide = socketGuide();
         click(guide, R.id.next);
-        SmartWifiMessageActivity wifi = next(SmartWifiMessageActivity.class);
+        ActivityController<SmartWifiMessageActivity> wifiScreen = nextScreen(SmartWifiMessageActivity.class);
+        SmartWifiMessageActivity wifi = wifiScreen.get();
         assertEquals("HomeNet", text(wifi, R.id.label_wifi));
         lanServiceRuns();
         search(wifi, "homenet-2024");
@@ -267,6 +268,12 @@ public class AddDeviceTest {
 
         click(search, R.id.stopImage);
         MainActivity main = next(MainActivity.class);
+        // The Wi-Fi page asked for the phone's place; once Android destroys it, the updates stop.
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        wifiScreen.pause().stop().destroy();
+        screens.remove(wifiScreen);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
         Flows.awaitDevices();
         RecyclerView devices = main.findViewById(R.id.recycler_view_recycler_view);
         devices.scrollToPosition(devices.getAdapter().getItemCount() - 1);
