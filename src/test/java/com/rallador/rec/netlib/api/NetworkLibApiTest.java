@@ -1,13 +1,20 @@
 package com.rallador.rec.netlib.api;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.rallador.rec.AppReset;
 import com.rallador.rec.host.NetworkLibStandIn;
+import com.rallador.rec.netlib.communication.protocol.DeviceProtocol;
+import com.rallador.rec.netlib.communication.protocol.GeneralProtocol;
+import com.rallador.rec.netlib.communication.protocol.WifiDevice;
+import com.rallador.rec.netlib.communication.protocol.builder.DeviceCommandBuilder;
 import com.rallador.rec.netlib.param.CmdLockDeviceParameter;
 import com.rallador.rec.netlib.result.CmdCommonSendResult;
+
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,5 +50,17 @@ public class NetworkLibApiTest {
 
         assertTrue(result.isResult());
         assertEquals("ACCF23000001", NetworkLibStandIn.get().received(10).get(0).getString("macAddr"));
+    }
+
+    /** The app's own LAN path: the frames' bodies after the 16-byte header. */
+    @Test
+    public void timerCommandsAreFramedWithTheirCommandPinAndPower() {
+        WifiDevice plug = new WifiDevice();
+        byte[] query = DeviceCommandBuilder.buildQueryTimerCommand(plug, 1, true, 0, 2);
+        assertArrayEquals(new byte[] {DeviceProtocol.CMD_QUERY_TIMER, 1, 1, 0, 2},
+                Arrays.copyOfRange(query, GeneralProtocol.HEADER_LENGTH, query.length));
+        byte[] countdown = DeviceCommandBuilder.buildSetCountdownCommand(plug, 1, false, 0, true, true, new byte[] {0, 0, 0, 30});
+        assertArrayEquals(new byte[] {DeviceProtocol.CMD_SET_COUNTDOWN, 1, 0, 0, (byte) 0x80, (byte) 0xFF, 0, 0, 0, 30},
+                Arrays.copyOfRange(countdown, GeneralProtocol.HEADER_LENGTH, countdown.length));
     }
 }

@@ -160,7 +160,8 @@ public class DeviceCommandBuilder extends ProtocolHeaderBuilder {
 		for (int i = 0; i < timerIndex.length; i++) {
 			data[i] = (byte) timerIndex[i];
 		}
-		return assembleCommand(device, new byte[] {}, data);
+		return assembleCommand(device, new byte[] { DeviceProtocol.CMD_QUERY_TIMER,
+				(byte) ioIndex, isMainPower ? (byte) 1 : (byte) 0 }, data);
 	}
 
 	/**
@@ -244,7 +245,9 @@ public class DeviceCommandBuilder extends ProtocolHeaderBuilder {
 			return null;
 		}
 
-		return assembleCommand(device, new byte[] {}, timer);
+		return assembleCommand(device, new byte[] { DeviceProtocol.CMD_SET_COUNTDOWN,
+				(byte) ioIndex, isMainPower ? (byte) 1 : (byte) 0, (byte) timerIndex,
+				isEnable ? (byte) 0x80 : (byte) 0, isOn ? (byte) 0xFF : (byte) 0 }, timer);
 	}
 
 	/**
