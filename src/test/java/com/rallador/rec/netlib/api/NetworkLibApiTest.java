@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.rallador.rec.AppReset;
 import com.rallador.rec.host.NetworkLibStandIn;
+import com.rallador.rec.netlib.communication.network.state.NetworkStateManager;
+import com.rallador.rec.netlib.communication.network.tcp.TcpManager;
 import com.rallador.rec.netlib.communication.protocol.DeviceProtocol;
 import com.rallador.rec.netlib.communication.protocol.GeneralProtocol;
 import com.rallador.rec.netlib.communication.protocol.WifiDevice;
@@ -14,12 +18,16 @@ import com.rallador.rec.netlib.communication.protocol.builder.DeviceCommandBuild
 import com.rallador.rec.netlib.param.CmdLockDeviceParameter;
 import com.rallador.rec.netlib.result.CmdCommonSendResult;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkLibApiTest {
@@ -62,5 +70,19 @@ public class NetworkLibApiTest {
         byte[] countdown = DeviceCommandBuilder.buildSetCountdownCommand(plug, 1, false, 0, true, true, new byte[] {0, 0, 0, 30});
         assertArrayEquals(new byte[] {DeviceProtocol.CMD_SET_COUNTDOWN, 1, 0, 0, (byte) 0x80, (byte) 0xFF, 0, 0, 0, 30},
                 Arrays.copyOfRange(countdown, GeneralProtocol.HEADER_LENGTH, countdown.length));
+    }
+
+    @Test
+    public void theTcpManagerConnectsOverTls() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        NetworkStateManager.getInstance().initManager(app);
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(10000);
+            TcpManager.getInstance().initManager(app);
+            assertTrue(TcpManager.getInstance().connectToServer(new InetSocketAddress(server.getInetAddress(), server.getLocalPort())));
+            server.accept().close();
+        } finally {
+            TcpManager.getInstance().finish();
+        }
     }
 }

@@ -11,6 +11,7 @@ import com.rallador.rec.netlib.communication.event.events.NetworkStateEvent;
 import com.rallador.rec.netlib.communication.event.events.RemoteNetworkEvent;
 import com.rallador.rec.netlib.communication.event.events.RemoteNetworkEvent.RemoteNetworkCode;
 import com.rallador.rec.netlib.communication.event.manager.CommonEventManager;
+import com.rallador.rec.netlib.communication.network.security.SSLContextUtil;
 import com.rallador.rec.netlib.communication.network.state.NetworkStateManager;
 
 import java.io.IOException;
@@ -56,13 +57,15 @@ public class TcpManager implements CommonEventListener {
 
     /**
      * Returns false for a null context or when a live context is already held. Only the
-     * application context is kept, and only weakly.
+     * application context is kept, and only weakly. Connections trust the platform's certificate
+     * authorities.
      */
     public boolean initManager(Context context) {
         if (context == null || getContext() != null) {
             return false;
         }
         applicationContext = new WeakReference<>(context.getApplicationContext());
+        sslContext = SSLContextUtil.makeDefaultSSLContext();
         CommonEventManager.getInstance().addTaskCallback(this);
         return true;
     }
