@@ -154,6 +154,6 @@ public class GroupDeviceAdapter extends BaseRecyclerViewAdapter<String, Device, 
     }
 
     public void notifyItemChanged(Device device) {
-        notifyItemChanged(1);
+        notifyDataSetChanged();
     }
 }
